@@ -24,10 +24,9 @@ import java.security.cert.CRLException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactorySpi;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Vector;
-
-import sun.misc.BASE64Decoder;
 
 /**
    <p>
@@ -240,8 +239,13 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
                 }
             }
             // Without a BEGIN line nothing is collected, and the returned stream is empty.
-            BASE64Decoder b64 = new BASE64Decoder();
-            byte[] res = b64.decodeBuffer(buf.toString());
+            byte[] res;
+            try {
+                res = Base64.getMimeDecoder().decode(buf.toString());
+            }
+            catch (IllegalArgumentException e) {
+                throw new IOException("Invalid base64 data: " + e.getMessage());
+            }
             result =  new ByteArrayInputStream(res);
         }
         return result;

@@ -1,0 +1,209 @@
+package com.ixvetro.jce.provider;
+
+import com.ixvetro.crypto.AlgorithmIdentifier;
+import com.ixvetro.crypto.AlgorithmIdentifierException;
+import com.ixvetro.crypto.Cipher;
+import com.ixvetro.crypto.CipherException;
+import com.ixvetro.crypto.PBEAlgorithmIdentifier;
+import com.ixvetro.jce.crypto.PbeSecretKeyImpl;
+
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.CipherSpi;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.ShortBufferException;
+import javax.crypto.spec.PBEParameterSpec;
+
+/**
+ * Base of the password-based ciphers. The scheme comes from the key, a PbeSecretKeyImpl made by
+ * one of the PBE key factories, and the salt and iteration count from the PBEParameterSpec (or
+ * from the key, when it carries them); the identifier given here names only the cipher family.
+ */
+public abstract class IxvetroPBESpi extends CipherSpi
+{
+    static {
+        JCEVerifier.performAuthentication();
+    }
+
+    protected String mode;
+    protected String padding;
+
+    private AlgorithmIdentifier family;
+    private Cipher cipher;
+    private boolean encrypting;
+    private PBEAlgorithmIdentifier scheme;
+    private String password;
+
+    IxvetroPBESpi(AlgorithmIdentifier family)
+    {
+        this.family = family;
+    }
+
+    protected void engineSetMode(String mode) throws NoSuchAlgorithmException
+    {
+        if (!mode.equalsIgnoreCase(this.mode))
+            throw new NoSuchAlgorithmException(this.mode + " only supported");
+    }
+
+    protected void engineSetPadding(String padding) throws NoSuchPaddingException
+    {
+        if (!padding.equalsIgnoreCase(this.padding))
+            throw new NoSuchPaddingException(this.padding + " only supported");
+    }
+
+    protected int engineGetOutputSize(int inputLen)
+    {
+        return inputLen + engineGetBlockSize();
+    }
+
+    protected byte[] engineGetIV()
+    {
+        return null;
+    }
+
+    protected AlgorithmParameters engineGetParameters()
+    {
+        return null;
+    }
+
+    /**
+     * Without parameters the key must carry its salt and iteration count.
+     */
+    protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException
+    {
+        PbeSecretKeyImpl pbeKey = pbeKey(key);
+        init(opmode, pbeKey, pbeKey.getAlgID());
+    }
+
+    protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params,
+                              SecureRandom random)
+        throws InvalidKeyException, InvalidAlgorithmParameterException
+    {
+        if (params == null) {
+            engineInit(opmode, key, random);
+            return;
+        }
+        if (!(params instanceof PBEParameterSpec))
+            throw new InvalidAlgorithmParameterException("A PBEParameterSpec is required");
+        PbeSecretKeyImpl pbeKey = pbeKey(key);
+        try {
+            init(opmode, pbeKey, PBEAlgorithmIdentifier.getInstance(pbeKey.getAlgID().getOID(),
+                ((PBEParameterSpec)params).getSalt(),
+                ((PBEParameterSpec)params).getIterationCount()));
+        }
+        catch (AlgorithmIdentifierException e) {
+            throw new InvalidAlgorithmParameterException(e.getMessage());
+        }
+    }
+
+    protected void engineInit(int opmode, Key key, AlgorithmParameters params,
+                              SecureRandom random)
+        throws InvalidKeyException, InvalidAlgorithmParameterException
+    {
+        try {
+            engineInit(opmode, key, params == null ? null :
+                params.getParameterSpec(PBEParameterSpec.class), random);
+        }
+        catch (InvalidParameterSpecException e) {
+            throw new InvalidAlgorithmParameterException(e.getMessage());
+        }
+    }
+
+    private static PbeSecretKeyImpl pbeKey(Key key) throws InvalidKeyException
+    {
+        if (!(key instanceof PbeSecretKeyImpl))
+            throw new InvalidKeyException("The key must come from a PBE key factory of Ixvetro");
+        return (PbeSecretKeyImpl)key;
+    }
+
+    private void init(int opmode, PbeSecretKeyImpl key, PBEAlgorithmIdentifier scheme)
+        throws InvalidKeyException
+    {
+        if (scheme.getSalt() == null)
+            throw new InvalidKeyException("No salt and iteration count for " + family);
+        this.scheme = scheme;
+        password = key.getPassword();
+        encrypting = opmode == javax.crypto.Cipher.ENCRYPT_MODE ||
+            opmode == javax.crypto.Cipher.WRAP_MODE;
+        reset();
+    }
+
+    private void reset() throws InvalidKeyException
+    {
+        try {
+            cipher = Cipher.getInstance(scheme, password);
+        }
+        catch (AlgorithmIdentifierException e) {
+            throw new InvalidKeyException(e.getMessage());
+        }
+    }
+
+    private byte[] process(byte[] in, int off, int len, boolean last) throws CipherException
+    {
+        if (cipher == null)
+            throw new IllegalStateException("Cipher not initialized");
+        if (in == null)
+            in = new byte[0];
+        return encrypting ? cipher.encrypt(in, off, len, last) :
+            cipher.decrypt(in, off, len, last);
+    }
+
+    protected byte[] engineUpdate(byte[] in, int off, int len)
+    {
+        try {
+            return process(in, off, len, false);
+        }
+        catch (CipherException e) {
+            throw new IllegalStateException(e.getMessage());
+        }
+    }
+
+    protected int engineUpdate(byte[] in, int off, int len, byte[] out, int outOff)
+        throws ShortBufferException
+    {
+        return copy(engineUpdate(in, off, len), out, outOff);
+    }
+
+    protected byte[] engineDoFinal(byte[] in, int off, int len)
+        throws IllegalBlockSizeException, BadPaddingException
+    {
+        try {
+            return process(in, off, len, true);
+        }
+        catch (CipherException e) {
+            throw new BadPaddingException(e.getMessage());
+        }
+        finally {
+            // The same key and parameters serve the next message.
+            try {
+                reset();
+            }
+            catch (InvalidKeyException e) {
+                throw new IllegalStateException(e.getMessage());
+            }
+        }
+    }
+
+    protected int engineDoFinal(byte[] in, int off, int len, byte[] out, int outOff)
+        throws ShortBufferException, IllegalBlockSizeException, BadPaddingException
+    {
+        return copy(engineDoFinal(in, off, len), out, outOff);
+    }
+
+    private static int copy(byte[] result, byte[] out, int outOff) throws ShortBufferException
+    {
+        if (out.length - outOff < result.length)
+            throw new ShortBufferException("The output buffer is too small");
+        System.arraycopy(result, 0, out, outOff, result.length);
+        return result.length;
+    }
+}
