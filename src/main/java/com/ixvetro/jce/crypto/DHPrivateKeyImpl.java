@@ -26,9 +26,7 @@ public final class DHPrivateKeyImpl
     }
 
     public String getAlgorithm() {
-        // Reports "DSA" rather than the DH algorithm name, so callers that select by getAlgorithm
-        // will treat this key as DSA.
-        return "DSA";
+        return "DH";
     }
     
     public String getFormat() {

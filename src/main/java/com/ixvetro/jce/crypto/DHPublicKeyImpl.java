@@ -26,8 +26,7 @@ public final class DHPublicKeyImpl implements DHPublicKey {
     }
 
     public String getAlgorithm() {
-        // Reports "DSA" even though this wraps a DH public key.
-        return "DSA";
+        return "DH";
     }
     
     public String getFormat() {

@@ -27,7 +27,7 @@ public final class DSAAlgorithmParametersSpi extends AlgorithmParametersSpi {
     }
 
     protected byte[] engineGetEncoded(String format) throws IOException {
-	if (format.equalsIgnoreCase("ASN.1"))
+	if (!format.equalsIgnoreCase("ASN.1"))
 	    throw new InvalidParameterException("Format unsupported: "+format);
 
 	return engineGetEncoded();
@@ -69,7 +69,7 @@ public final class DSAAlgorithmParametersSpi extends AlgorithmParametersSpi {
     }
     
     protected void engineInit(byte[] params, String format) throws IOException {
-	if (format.equalsIgnoreCase("ASN.1"))
+	if (!format.equalsIgnoreCase("ASN.1"))
 	    throw new InvalidParameterException("Format unsupported: "+format);
 	else
 	    engineInit(params);
