@@ -257,7 +257,8 @@ public class CRLImpl extends X509CRL implements ASN1Object
             signature = Signature.getInstance(getSigAlgName());
         signature.initVerify(key);
         signature.update(getTBSCertList());
-        signature.verify(getSignature());
+        if (!signature.verify(getSignature()))
+            throw new SignatureException("Signature does not verify");
     }
 
     public void verify(PublicKey key) throws CRLException,

@@ -207,7 +207,8 @@ implements ASN1Object {
 			sig = java.security.Signature.getInstance(getSigAlgName());
 		sig.initVerify(key);
 		sig.update(getTBSCertificate());
-		sig.verify(getSignature());
+		if (!sig.verify(getSignature()))
+			throw new java.security.SignatureException("Signature does not verify");
 	}
 
 	public void verify(PublicKey key)
