@@ -38,7 +38,8 @@ class StreamCipher extends Cipher
     public byte[] encrypt(byte[] in, int off, int len, boolean last)
     {
         byte[] out = new byte[len];
-        engine.processBytes(in, off, len, out, 0);
+        if (len > 0)
+            engine.processBytes(in, off, len, out, 0);
         return out;
     }
 

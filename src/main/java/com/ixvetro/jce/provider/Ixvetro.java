@@ -133,6 +133,11 @@ public final class Ixvetro extends Provider
 		//---------------------------- AlgorithmParameters -------------------
 		put("AlgorithmParameters.AES",
 			"com.ixvetro.jce.provider.AESAlgorithmParametersSpi");
+		// The cipher asks for its parameters by the name of its identifier, which for AES names
+		// the key length.
+		put("Alg.Alias.AlgorithmParameters.AES128", "AES");
+		put("Alg.Alias.AlgorithmParameters.AES192", "AES");
+		put("Alg.Alias.AlgorithmParameters.AES256", "AES");
 		put("AlgorithmParameters.Blowfish",
 			"com.ixvetro.jce.provider.BlowfishAlgorithmParametersSpi");
 		put("AlgorithmParameters.DES",

@@ -231,7 +231,7 @@ protected  String engineToString()
  	    // desECB into desCBC, and rsaWithOAEPEncoding into rsaEncryption.
  	    if (s.equals("DES")) return AlgID.desCBC.getOID(); 
         else if (s.equals("DESede")) return AlgID.DES_EDE3_CBC.getOID();
-        else if (s.equals("AES128")) return AlgID.aes128_CBC.getOID();
+        else if (s.equals("AES128") || s.equals("AES")) return AlgID.aes128_CBC.getOID();
         else if (s.equals("AES192")) return AlgID.aes192_CBC.getOID();
         else if (s.equals("AES256")) return AlgID.aes256_CBC.getOID();
         else if (s.equals("Blowfish")) return AlgID.blowfishCBC.getOID();

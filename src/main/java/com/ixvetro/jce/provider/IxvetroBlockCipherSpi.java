@@ -382,18 +382,21 @@ abstract public class IxvetroBlockCipherSpi extends CipherSpi {
 		    // With buffered bytes, the first block is made from the buffer plus the first
 		    // (blockSize - bufferPos) input bytes, and the rest of the whole blocks come straight
 		    // from input.
-		    output = new byte[roundedLength];
 		    byte[] tmp = new byte[engineGetBlockSize()];
 		    System.arraycopy(buffer, 0, tmp, 0, bufferPos);
 		    System.arraycopy(input, inputOffset, tmp, bufferPos, 
 			    tmp.length - bufferPos);
 		    byte[] tmpOutput = compute(tmp, 0, tmp.length, false);
-		    System.arraycopy(tmpOutput, 0, output, 0, tmpOutput.length);
+		    output = tmpOutput;
 		    if (tmp.length != roundedLength) {
 			// Input is resumed after the bytes already used to fill the first block. Example:
 			// block size 8, 3 buffered, input offset 0 gives offset 5.
 			byte[] restOutput = compute(input, inputOffset + tmp.length - 
 			bufferPos, roundedLength - tmp.length, false);
+			// Decryption with padding holds the last block back, so the parts may be shorter
+			// than their input.
+			output = new byte[tmpOutput.length + restOutput.length];
+			System.arraycopy(tmpOutput, 0, output, 0, tmpOutput.length);
 			System.arraycopy(restOutput, 0, output, tmpOutput.length,
 			    restOutput.length);
 		    }

@@ -246,23 +246,18 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi
 	}
 
 	/**
-	 * Update delegates to doFinal, so every update is complete by itself and re-keys the engine
-	 * afterwards; splitting input over several updates therefore gives different output than one
-	 * call over the whole input.
+	 * Update runs the key stream on over the input, so input split over several updates gives
+	 * the same output as one call over the whole input; only doFinal re-keys the engine.
 	 */
 	protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-		byte[] output = null;
-		try {
-			output = engineDoFinal (input, inputOffset, inputLen);
-		} catch (IllegalBlockSizeException e) {
-			//shouldn't happen
-			throw new RuntimeException (e.toString());
-		} catch (BadPaddingException e) {
-			//shouldn't happen
-			throw new RuntimeException (e.toString());
+		if (!initialized) {
+			throw new IllegalStateException ("Cipher not initialized");
 		}
-
-		return output;
+		try {
+			return cipher.encrypt(input, inputOffset, inputLen, false);
+		} catch (CipherException ce) {
+			throw new RuntimeException(ce.toString());
+		}
 	}
 
 	protected int engineUpdate(byte[] input,
@@ -270,18 +265,12 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi
                            int inputLen,
                            byte[] output,
                            int outputOffset) throws ShortBufferException {
-		int outLen = -1;
-		try {
-			outLen = engineDoFinal (input, inputOffset, inputLen, output, outputOffset);
-		} catch (IllegalBlockSizeException e) {
-			//shouldn't happen
-			throw new RuntimeException (e.toString());
-		} catch (BadPaddingException e) {
-			//shouldn't happen
-			throw new RuntimeException (e.toString());
+		if ((output.length - outputOffset) < engineGetOutputSize(inputLen)) {
+			throw new ShortBufferException ("The output buffer is too small");
 		}
-
-		return outLen;
+		byte[] buf = engineUpdate (input, inputOffset, inputLen);
+		System.arraycopy (buf, 0, output, outputOffset, buf.length);
+		return buf.length;
 	}
 
 	protected byte[] engineDoFinal (byte[] input, int inputOffset, int inputLen)
