@@ -156,6 +156,18 @@ public class PBEAlgorithmIdentifier extends AlgorithmIdentifier
         return p instanceof ParametersWithIV ? ((ParametersWithIV)p).getIV() : null;
     }
 
+    /**
+     * The key of a PKCS#12 integrity MAC (HMAC-SHA1): 20 bytes derived from the password by
+     * PKCS#12 appendix B with ID 3.
+     */
+    public static byte[] deriveMacKey(String password, byte[] salt, int iterationCount)
+    {
+        PKCS12ParametersGenerator g = new PKCS12ParametersGenerator(new SHA1Digest());
+        g.init(PBEParametersGenerator.PKCS12PasswordToBytes(password.toCharArray()), salt,
+            iterationCount);
+        return ((KeyParameter)g.generateDerivedMacParameters(160)).getKey();
+    }
+
     private CipherParameters derive(String password) throws AlgorithmIdentifierException
     {
         if (salt == null)

@@ -3,6 +3,7 @@ package com.ixvetro.jce.provider;
 import com.ixvetro.crypto.PrivateKeyPKCS8;
 import com.ixvetro.jce.crypto.IxvetroJCEKeyTranslator;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,6 +77,7 @@ public class PKCS8KeyStoreSpi extends KeyStoreSpi
 		
 		// Storing a key replaces the one entry and renames it; the previous alias stops matching.
 		this.label = alias;
+		this.key = (PrivateKey) key;
 		pkcs8.setPrivateKey(
 			IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey) key));
 		// A null password keeps whatever password the PKCS#8 object already holds.
@@ -168,7 +170,9 @@ public class PKCS8KeyStoreSpi extends KeyStoreSpi
 			return;
 		}
 		
-		pkcs8.input(stream);
+		// The encrypted key is kept as read, so the store knows it holds one.
+		encKey = stream.readAllBytes();
+		pkcs8.input(new ByteArrayInputStream(encKey));
 		// The password is only stored here and is used later by engineGetKey and engineStore.
 		if( password != null )
 		{
