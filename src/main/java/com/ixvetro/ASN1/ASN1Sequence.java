@@ -28,8 +28,9 @@ implements ASN1Object {
 	public void input(InputStream is)
 	throws IOException {
 		ASN1Header h = new ASN1Header(is);
-		if (h.getTag() != 16 || !h.isConstructed())
-			throw new IOException("Expected ASN.1 SEQUENCE, got identifier 0x" +
+		if (h.getIdentifier() != identifier())
+			throw new IOException("Expected ASN.1 identifier 0x" +
+				Integer.toHexString(identifier()) + ", got identifier 0x" +
 				Integer.toHexString(h.getIdentifier()));
 		int cl = h.getContentLength();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(h.length() + cl);
@@ -50,7 +51,7 @@ implements ASN1Object {
 			os.write(encoded);
 			return;
 		}
-		ASN1Header.output(os, 0x30, contentLength());
+		ASN1Header.output(os, identifier(), contentLength());
 		for (int i = 0; i < elements.size(); i++)
 			((ASN1Object)elements.elementAt(i)).output(os);
 	}
@@ -76,6 +77,13 @@ implements ASN1Object {
 
 	public ASN1Object elementAt(int i) {
 		return (ASN1Object)elements.elementAt(i);
+	}
+
+	/**
+	 * The identifier octet, 0x30 for SEQUENCE.
+	 */
+	protected int identifier() {
+		return 0x30;
 	}
 
 	private int contentLength() {

@@ -14,10 +14,10 @@ import java.security.spec.DSAParameterSpec;
 /**
  * Generates new DSA parameters (FIPS 186-2) for a modulus of 512 to 1024 bits, 1024 by default.
  */
-public final class DSAAlgorithmParameterGeneratorSpi extends AlgorithmParameterGeneratorSpi {
+public class DSAAlgorithmParameterGeneratorSpi extends AlgorithmParameterGeneratorSpi {
 
-    private int size = 1024;
-    private RandomBitsSource random;
+    int size = 1024;
+    RandomBitsSource random;
 
     protected void engineInit(int size, SecureRandom random) {
 	this.size = size;
@@ -27,7 +27,7 @@ public final class DSAAlgorithmParameterGeneratorSpi extends AlgorithmParameterG
 
     protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random)
       throws InvalidAlgorithmParameterException {
-	throw new InvalidAlgorithmParameterException("Only a modulus size is accepted");
+	throw new InvalidAlgorithmParameterException("Only a size is accepted");
     }
 
     protected AlgorithmParameters engineGenerateParameters() {
