@@ -43,8 +43,8 @@ public abstract class HmacSecretKeyGeneratorSpi extends IxvetroKeyGeneratorSpi {
       engineInit(int keysize, SecureRandom random) {
 	this.random = random == null? RandomBitsSource.getDefault() :
 	  new SRRandomBitsSource(random);
-	// keysize becomes the byte-array length of each generated key.
-	this.length = keysize;
+	// keysize counts bits, as the JCA says; length counts the bytes of each generated key.
+	this.length = (keysize + 7) / 8;
 	initialized = true;
     }
 

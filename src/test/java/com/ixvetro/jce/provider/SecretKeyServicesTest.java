@@ -61,7 +61,7 @@ public class SecretKeyServicesTest
     {
         Object[][] cases = { { "AES", 128, 16 }, { "AES", 256, 32 }, { "Blowfish", 64, 8 },
             { "DES", 56, 8 }, { "DESede", 168, 24 }, { "TripleDES", 112, 24 }, { "RC2", 40, 5 },
-            { "RC4", 128, 16 }, { "HmacMD5", 24, 24 }, { "HmacSHA1", 20, 20 } };
+            { "RC4", 128, 16 }, { "HmacMD5", 192, 24 }, { "HmacSHA1", 160, 20 } };
         for (Object[] c : cases) {
             KeyGenerator kg = KeyGenerator.getInstance((String)c[0], "Ixvetro");
             assertTrue(kg.generateKey().getEncoded().length > 0);
