@@ -6,10 +6,10 @@ package com.ixvetro.fips;
  */
 public final class FIPS_140_2
 {
-    private static boolean allowKeyExport = true;
+    private FIPS_140_2() { }
 
     public static boolean getAllowKeyExport()
     {
-        return allowKeyExport;
+        return true;
     }
 }
