@@ -50,14 +50,15 @@ public abstract class Cipher
         throws AlgorithmIdentifierException
     {
         try {
-            SymmetricKey key = new SymmetricKey(algID.deriveKey(password));
-            if (algID.getCipherOID().equals(AlgID.RC4.getOID()))
-                return new StreamCipher(new AlgorithmIdentifier(AlgID.RC4.getOID()), key);
+            byte[][] keyAndIV = algID.deriveKeyAndIV(password);
+            SymmetricKey key = new SymmetricKey(keyAndIV[0]);
             ASN1ObjectID oid = algID.getCipherOID();
+            if (oid.equals(AlgID.RC4.getOID()))
+                return new StreamCipher(new AlgorithmIdentifier(oid), key);
             AlgorithmIdentifier cipherID = oid.equals(AlgID.RC2_CBC.getOID()) ?
-                (AlgorithmIdentifier)new RC2AlgorithmIdentifier(algID.deriveIV(password),
+                (AlgorithmIdentifier)new RC2AlgorithmIdentifier(keyAndIV[1],
                     algID.getEffectiveKeyBits()) :
-                new CBCAlgorithmIdentifier(oid, algID.deriveIV(password));
+                new CBCAlgorithmIdentifier(oid, keyAndIV[1]);
             return new BlockCipher(cipherID, key, Padding.PKCS5);
         }
         catch (InvalidKeyException e) {

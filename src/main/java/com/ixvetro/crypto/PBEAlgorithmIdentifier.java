@@ -140,20 +140,17 @@ public class PBEAlgorithmIdentifier extends AlgorithmIdentifier
         return Integer.parseInt(scheme[4]);
     }
 
-    public byte[] deriveKey(String password) throws AlgorithmIdentifierException
-    {
-        CipherParameters p = derive(password);
-        return ((KeyParameter)(p instanceof ParametersWithIV ?
-            ((ParametersWithIV)p).getParameters() : p)).getKey();
-    }
-
     /**
-     * The IV for the block ciphers; null for RC4.
+     * The key and, for the block ciphers, the IV (null for RC4) that the scheme derives from
+     * the password, the salt and the iteration count.
      */
-    public byte[] deriveIV(String password) throws AlgorithmIdentifierException
+    public byte[][] deriveKeyAndIV(String password) throws AlgorithmIdentifierException
     {
         CipherParameters p = derive(password);
-        return p instanceof ParametersWithIV ? ((ParametersWithIV)p).getIV() : null;
+        if (p instanceof ParametersWithIV)
+            return new byte[][] { ((KeyParameter)((ParametersWithIV)p).getParameters()).getKey(),
+                ((ParametersWithIV)p).getIV() };
+        return new byte[][] { ((KeyParameter)p).getKey(), null };
     }
 
     /**

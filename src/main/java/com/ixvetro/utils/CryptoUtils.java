@@ -8,6 +8,7 @@ import com.ixvetro.crypto.DHPrivateKey;
 import com.ixvetro.crypto.DHPublicKey;
 import com.ixvetro.crypto.DSAPrivateKey;
 import com.ixvetro.crypto.DSAPublicKey;
+import com.ixvetro.crypto.Key;
 import com.ixvetro.crypto.PrivateKey;
 import com.ixvetro.crypto.PublicKey;
 import com.ixvetro.crypto.RSAPrivateKey;
@@ -27,16 +28,7 @@ public class CryptoUtils
      */
     public static PublicKey inputSPKI(InputStream in) throws IOException
     {
-        ASN1Sequence spki = new ASN1Sequence(in);
-        ASN1ObjectID oid = algorithmOf(spki, 0);
-        byte[] encoded = Utils.toBytes(spki);
-        if (oid.equals(AlgID.rsaEncryption.getOID()))
-            return new RSAPublicKey(encoded);
-        if (oid.equals(AlgID.dsa.getOID()))
-            return new DSAPublicKey(encoded);
-        if (oid.equals(AlgID.dhKeyAgreement.getOID()))
-            return new DHPublicKey(new UnsyncByteArrayInputStream(encoded));
-        throw new IOException("Unsupported public key algorithm: " + oid);
+        return (PublicKey)inputKey(in, false);
     }
 
     /**
@@ -45,16 +37,24 @@ public class CryptoUtils
      */
     public static PrivateKey inputPrivateKey(InputStream in) throws IOException
     {
+        return (PrivateKey)inputKey(in, true);
+    }
+
+    private static Key inputKey(InputStream in, boolean isPrivate) throws IOException
+    {
         ASN1Sequence info = new ASN1Sequence(in);
-        ASN1ObjectID oid = algorithmOf(info, 1);
+        // The algorithm follows the version INTEGER in a PrivateKeyInfo and comes first in a
+        // SubjectPublicKeyInfo.
+        ASN1ObjectID oid = algorithmOf(info, isPrivate ? 1 : 0);
         byte[] encoded = Utils.toBytes(info);
         if (oid.equals(AlgID.rsaEncryption.getOID()))
-            return new RSAPrivateKey(encoded);
+            return isPrivate ? (Key)new RSAPrivateKey(encoded) : new RSAPublicKey(encoded);
         if (oid.equals(AlgID.dsa.getOID()))
-            return new DSAPrivateKey(encoded);
+            return isPrivate ? (Key)new DSAPrivateKey(encoded) : new DSAPublicKey(encoded);
         if (oid.equals(AlgID.dhKeyAgreement.getOID()))
-            return new DHPrivateKey(new UnsyncByteArrayInputStream(encoded));
-        throw new IOException("Unsupported private key algorithm: " + oid);
+            return isPrivate ? (Key)new DHPrivateKey(new UnsyncByteArrayInputStream(encoded)) :
+                new DHPublicKey(new UnsyncByteArrayInputStream(encoded));
+        throw new IOException("Unsupported key algorithm: " + oid);
     }
 
     private static ASN1ObjectID algorithmOf(ASN1Sequence keyInfo, int index) throws IOException
