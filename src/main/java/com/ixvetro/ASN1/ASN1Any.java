@@ -46,11 +46,6 @@ implements ASN1Object {
 		return identifier;
 	}
 
-	/** Tag number: the low five bits of the identifier. */
-	public int getTag() {
-		return identifier & 0x1f;
-	}
-
 	public byte[] getContent() {
 		return content;
 	}

@@ -12,10 +12,6 @@ implements ASN1Object {
 
 	private boolean value;
 
-	public ASN1Boolean(boolean value) {
-		this.value = value;
-	}
-
 	public ASN1Boolean(InputStream is)
 	throws IOException {
 		input(is);

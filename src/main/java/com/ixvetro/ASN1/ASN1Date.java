@@ -9,8 +9,7 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
- * UTCTime (tag 23) or GeneralizedTime (tag 24). Written as UTCTime for years 1950..2049 and as
- * GeneralizedTime otherwise, always in UTC ("Z").
+ * UTCTime (tag 23) or GeneralizedTime (tag 24), read in UTC and written again as received.
  */
 public class ASN1Date
 implements ASN1Object {
@@ -20,37 +19,6 @@ implements ASN1Object {
 	private byte[] content;
 
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
-
-	public ASN1Date(Date date) {
-		value = new Date(date.getTime());
-		Calendar c = new GregorianCalendar(UTC);
-		c.setTime(date);
-		int year = c.get(Calendar.YEAR);
-		StringBuffer sb = new StringBuffer();
-		if (year >= 1950 && year <= 2049) {
-			tag = 23;
-			pad(sb, year % 100, 2);
-		}
-		else {
-			tag = 24;
-			pad(sb, year, 4);
-		}
-		pad(sb, c.get(Calendar.MONTH) + 1, 2);
-		pad(sb, c.get(Calendar.DAY_OF_MONTH), 2);
-		pad(sb, c.get(Calendar.HOUR_OF_DAY), 2);
-		pad(sb, c.get(Calendar.MINUTE), 2);
-		pad(sb, c.get(Calendar.SECOND), 2);
-		int ms = c.get(Calendar.MILLISECOND);
-		if (tag == 24 && ms != 0) {
-			// DER: fraction without trailing zeros
-			sb.append('.');
-			pad(sb, ms, 3);
-			while (sb.charAt(sb.length() - 1) == '0')
-				sb.setLength(sb.length() - 1);
-		}
-		sb.append('Z');
-		content = toBytes(sb.toString());
-	}
 
 	public ASN1Date(InputStream is)
 	throws IOException {
@@ -173,16 +141,5 @@ implements ASN1Object {
 			v = 10 * v + (s.charAt(pos[0]++) - '0');
 		}
 		return v;
-	}
-
-	private static void pad(StringBuffer sb, int v, int n) {
-		String s = Integer.toString(v);
-		for (int i = s.length(); i < n; i++)
-			sb.append('0');
-		sb.append(s);
-	}
-
-	private static byte[] toBytes(String s) {
-		return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 }

@@ -59,24 +59,6 @@ public class ASN1Header {
 			encoded[2 + i] = (byte)l;
 	}
 
-	/**
-	 * Header for writing; identifier is the whole first octet, e.g. 0x30.
-	 */
-	public ASN1Header(int identifier, int contentLength) {
-		if (contentLength < 0)
-			throw new IllegalArgumentException("Negative content length");
-		this.identifier = identifier & 0xff;
-		this.contentLength = contentLength;
-		ByteArrayOutputStream bos = new ByteArrayOutputStream(6);
-		try {
-			output(bos, identifier, contentLength);
-		}
-		catch (IOException e) {
-			throw new RuntimeException(e.toString());
-		}
-		encoded = bos.toByteArray();
-	}
-
 	public int length() {
 		return encoded.length;
 	}
@@ -97,11 +79,6 @@ public class ASN1Header {
 
 	public boolean isConstructed() {
 		return (identifier & 0x20) != 0;
-	}
-
-	/** 0x00 universal, 0x40 application, 0x80 context-specific, 0xc0 private. */
-	public int getTagClass() {
-		return identifier & 0xc0;
 	}
 
 	public int getContentLength() {

@@ -65,10 +65,6 @@ implements ASN1Object {
 		this.dotted = decode(content);
 	}
 
-	public ASN1ObjectID(int[] arcs) {
-		this(join(arcs));
-	}
-
 	/**
 	 * The arcs of base followed by arc.
 	 */
@@ -127,16 +123,6 @@ implements ASN1Object {
 	}
 
 	// Helpers
-
-	private static String join(int[] arcs) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < arcs.length; i++) {
-			if (i > 0)
-				sb.append('.');
-			sb.append(arcs[i]);
-		}
-		return sb.toString();
-	}
 
 	/** Writes one subidentifier in base 128, high bit set on all but the last octet. */
 	private static void encodeArc(ByteArrayOutputStream bos, BigInteger v) {

@@ -29,18 +29,11 @@ public class BlockCipher extends Cipher
     private AlgorithmIdentifier algID;
     private BufferedBlockCipher cipher;
     private CipherParameters params;
-    private boolean forEncryption;
 
     BlockCipher(AlgorithmIdentifier algID, SymmetricKey key, Padding.ID padding)
         throws InvalidKeyException, AlgorithmIdentifierException
     {
         initialize(algID, key, padding);
-    }
-
-    public void initialize(AlgorithmIdentifier algID, SymmetricKey key)
-        throws InvalidKeyException, AlgorithmIdentifierException
-    {
-        initialize(algID, key, Padding.PKCS5);
     }
 
     public void initialize(AlgorithmIdentifier algID, SymmetricKey key, Padding.ID padding)
@@ -96,7 +89,7 @@ public class BlockCipher extends Cipher
             new PaddedBufferedBlockCipher(engine, new PKCS7Padding()) :
             new DefaultBufferedBlockCipher(engine);
         try {
-            init(true);
+            setDirection(true);
         }
         catch (IllegalArgumentException e) {
             throw new InvalidKeyException(e.getMessage());
@@ -108,10 +101,9 @@ public class BlockCipher extends Cipher
         return oid.equals(id.getOID());
     }
 
-    private void init(boolean encrypt)
+    void init(boolean encrypt)
     {
         cipher.init(encrypt, params);
-        forEncryption = encrypt;
     }
 
     public AlgorithmIdentifier getAlgID()
@@ -124,21 +116,7 @@ public class BlockCipher extends Cipher
         return cipher.getBlockSize();
     }
 
-    public byte[] encrypt(byte[] in, int off, int len, boolean last) throws CipherException
-    {
-        if (!forEncryption)
-            init(true);
-        return process(in, off, len, last);
-    }
-
-    public byte[] decrypt(byte[] in, int off, int len, boolean last) throws CipherException
-    {
-        if (forEncryption)
-            init(false);
-        return process(in, off, len, last);
-    }
-
-    private byte[] process(byte[] in, int off, int len, boolean last) throws CipherException
+    byte[] process(byte[] in, int off, int len, boolean last) throws CipherException
     {
         byte[] out = new byte[last ? cipher.getOutputSize(len) : cipher.getUpdateOutputSize(len)];
         try {

@@ -9,10 +9,13 @@ import java.io.IOException;
 /**
  * A cipher of the toolkit, made by getInstance for its algorithm identifier and key: a
  * BlockCipher (DES, triple DES, AES, Blowfish, RC2), RC4, RSA with PKCS#1 or OAEP padding, or a
- * password-based cipher. The direction is chosen by the first encrypt or decrypt call.
+ * password-based cipher. Encrypt and decrypt turn the engine to their direction when it is set up
+ * for the other.
  */
 public abstract class Cipher
 {
+    private boolean forEncryption;
+
     /**
      * A symmetric cipher; block ciphers get PKCS#5 padding.
      */
@@ -81,13 +84,37 @@ public abstract class Cipher
     public abstract int getBlockSize();
 
     /**
+     * Sets the engine up to encrypt or to decrypt.
+     */
+    abstract void init(boolean encrypt);
+
+    /**
+     * Runs the next part of the data through the engine as it is set up.
+     */
+    abstract byte[] process(byte[] in, int off, int len, boolean last) throws CipherException;
+
+    void setDirection(boolean encrypt)
+    {
+        init(encrypt);
+        forEncryption = encrypt;
+    }
+
+    /**
      * Encrypts the next part of the data; last finishes the message (and pads it).
      */
-    public abstract byte[] encrypt(byte[] in, int off, int len, boolean last)
-        throws CipherException;
+    public byte[] encrypt(byte[] in, int off, int len, boolean last) throws CipherException
+    {
+        if (!forEncryption)
+            setDirection(true);
+        return process(in, off, len, last);
+    }
 
-    public abstract byte[] decrypt(byte[] in, int off, int len, boolean last)
-        throws CipherException;
+    public byte[] decrypt(byte[] in, int off, int len, boolean last) throws CipherException
+    {
+        if (forEncryption)
+            setDirection(false);
+        return process(in, off, len, last);
+    }
 
     public byte[] encrypt(byte[] in, int off, int len) throws CipherException
     {

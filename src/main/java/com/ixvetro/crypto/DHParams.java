@@ -11,18 +11,17 @@ import java.math.BigInteger;
 
 /**
  * Diffie-Hellman parameters. They encode as the PKCS#3 DHParameter ::= SEQUENCE { prime INTEGER,
- * base INTEGER, privateValueLength INTEGER OPTIONAL }; q, the order of the subgroup, is kept
- * beside them and not encoded, so a decoded q is (p-1)/2.
+ * base INTEGER, privateValueLength INTEGER OPTIONAL }. The order of the subgroup, q, that the
+ * key factory hands in is neither kept nor encoded.
  */
 public class DHParams implements ASN1Object
 {
-    private BigInteger p, g, q;
+    private BigInteger p, g;
 
     public DHParams(BigInteger p, BigInteger g, BigInteger q)
     {
         this.p = p;
         this.g = g;
-        this.q = q;
     }
 
     public DHParams(InputStream in) throws IOException
@@ -34,14 +33,11 @@ public class DHParams implements ASN1Object
 
     public BigInteger getG() { return g; }
 
-    public BigInteger getQ() { return q; }
-
     public void input(InputStream in) throws IOException
     {
         ASN1Sequence seq = new ASN1Sequence(in);
         p = KeyInfo.integer(seq, 0);
         g = KeyInfo.integer(seq, 1);
-        q = p.subtract(BigInteger.ONE).shiftRight(1);
     }
 
     public void output(OutputStream out) throws IOException

@@ -50,13 +50,6 @@ public class DSARandomBitsSource extends RandomBitsSource
         return result;
     }
 
-    public synchronized void clear()
-    {
-        xkey = BigInteger.ZERO;
-        blockPos = 20;
-        seeded = false;
-    }
-
     /**
      * G(t, c): one SHA-1 compression of c, padded with zero bits to 512, from the standard
      * initial value t, without the final length padding.

@@ -11,10 +11,5 @@ public interface Key
      */
     int getBitLength();
 
-    /**
-     * "X.509" for public keys, "PKCS#8" for private keys, "RAW" for symmetric keys.
-     */
-    String getFormat();
-
     byte[] getEncoded();
 }

@@ -127,8 +127,7 @@ public class KeyPairGenerator
     {
         if (primeSize != 1024)
             return null;
-        return new DHParams(DH_1024_P, BigInteger.valueOf(2),
-            DH_1024_P.subtract(BigInteger.ONE).shiftRight(1));
+        return new DHParams(DH_1024_P, BigInteger.valueOf(2), null);
     }
 
     /**
@@ -140,6 +139,6 @@ public class KeyPairGenerator
         g.init(primeSize, 80,
             (random == null ? RandomBitsSource.getDefault() : random).toSecureRandom());
         DHParameters p = g.generateParameters();
-        return new DHParams(p.getP(), p.getG(), p.getQ());
+        return new DHParams(p.getP(), p.getG(), null);
     }
 }

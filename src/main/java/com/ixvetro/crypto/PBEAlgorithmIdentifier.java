@@ -117,11 +117,6 @@ public class PBEAlgorithmIdentifier extends AlgorithmIdentifier
         return salt;
     }
 
-    public int getIterationCount()
-    {
-        return iterationCount;
-    }
-
     /**
      * The cipher the scheme encrypts with: desCBC, DES_EDE3_CBC, RC2_CBC or RC4.
      */

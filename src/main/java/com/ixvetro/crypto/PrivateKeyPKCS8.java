@@ -1,6 +1,5 @@
 package com.ixvetro.crypto;
 
-import com.ixvetro.ASN1.ASN1Object;
 import com.ixvetro.ASN1.ASN1OctetString;
 import com.ixvetro.ASN1.ASN1Sequence;
 import com.ixvetro.utils.CryptoUtils;
@@ -19,7 +18,7 @@ import java.security.UnrecoverableKeyException;
  * written under pbeWithSHAAnd3-KeyTripleDES-CBC with a fresh salt; a key read in stays encrypted
  * until getKey is given its password.
  */
-public class PrivateKeyPKCS8 implements ASN1Object
+public class PrivateKeyPKCS8
 {
     private static final int ITERATIONS = 2048;
 
@@ -90,7 +89,7 @@ public class PrivateKeyPKCS8 implements ASN1Object
         key = null;
     }
 
-    private ASN1Sequence toASN1Sequence() throws IOException
+    public ASN1Sequence toASN1Sequence() throws IOException
     {
         if (encryptedData == null) {
             if (key == null || password == null)
@@ -117,15 +116,5 @@ public class PrivateKeyPKCS8 implements ASN1Object
     public void output(OutputStream out) throws IOException
     {
         toASN1Sequence().output(out);
-    }
-
-    public int length()
-    {
-        try {
-            return toASN1Sequence().length();
-        }
-        catch (IOException e) {
-            return 0;
-        }
     }
 }

@@ -16,7 +16,6 @@ class RSACipher extends Cipher
 {
     private AsymmetricBlockCipher cipher;
     private ParametersWithRandom params;
-    private boolean forEncryption;
 
     public void initialize(AlgorithmIdentifier algID, Key key, RandomBitsSource random)
         throws InvalidKeyException, AlgorithmIdentifierException
@@ -29,13 +28,12 @@ class RSACipher extends Cipher
             throw new AlgorithmIdentifierException("Not an RSA cipher: " + algID);
         params = new ParametersWithRandom(RSA.toParameters(key),
             (random == null ? RandomBitsSource.getDefault() : random).toSecureRandom());
-        init(true);
+        setDirection(true);
     }
 
-    private void init(boolean encrypt)
+    void init(boolean encrypt)
     {
         cipher.init(encrypt, params);
-        forEncryption = encrypt;
     }
 
     /**
@@ -46,21 +44,7 @@ class RSACipher extends Cipher
         return 0;
     }
 
-    public byte[] encrypt(byte[] in, int off, int len, boolean last) throws CipherException
-    {
-        if (!forEncryption)
-            init(true);
-        return process(in, off, len);
-    }
-
-    public byte[] decrypt(byte[] in, int off, int len, boolean last) throws CipherException
-    {
-        if (forEncryption)
-            init(false);
-        return process(in, off, len);
-    }
-
-    private byte[] process(byte[] in, int off, int len) throws CipherException
+    byte[] process(byte[] in, int off, int len, boolean last) throws CipherException
     {
         try {
             return cipher.processBlock(in, off, len);

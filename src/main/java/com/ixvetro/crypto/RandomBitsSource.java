@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 import java.security.SecureRandomSpi;
 
 /**
- * A source of random bits. Subclasses give seed and randomBytes; the rest is built on them.
+ * A source of random bits. Subclasses give seed and randomBytes.
  */
 public abstract class RandomBitsSource
 {
@@ -33,27 +33,6 @@ public abstract class RandomBitsSource
     public void seed(EntropySource source)
     {
         seed(source.generateBytes(new byte[20]));
-    }
-
-    /**
-     * Returns n random bits (n at most 32) in the low bits of an int.
-     */
-    public int next(int n)
-    {
-        byte[] bits = randomBytes(new byte[(n + 7) / 8]);
-        int result = 0;
-        for (int i = 0; i < bits.length; i++)
-            result = (result << 8) + (bits[i] & 0xff);
-        return result >>> (bits.length * 8 - n);
-    }
-
-    public byte randomByte()
-    {
-        return randomBytes(new byte[1])[0];
-    }
-
-    public void clear()
-    {
     }
 
     /**

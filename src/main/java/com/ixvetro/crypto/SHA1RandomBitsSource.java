@@ -11,7 +11,6 @@ import org.bouncycastle.crypto.prng.DigestRandomGenerator;
  */
 public class SHA1RandomBitsSource extends RandomBitsSource
 {
-    private Digest digest;
     private DigestRandomGenerator generator;
     private boolean seeded;
 
@@ -22,7 +21,6 @@ public class SHA1RandomBitsSource extends RandomBitsSource
 
     SHA1RandomBitsSource(Digest digest, boolean seedNow)
     {
-        this.digest = digest;
         generator = new DigestRandomGenerator(digest);
         if (seedNow)
             seed(new EntropySource());
@@ -40,12 +38,5 @@ public class SHA1RandomBitsSource extends RandomBitsSource
             seed(new EntropySource());
         generator.nextBytes(result);
         return result;
-    }
-
-    public synchronized void clear()
-    {
-        digest.reset();
-        generator = new DigestRandomGenerator(digest);
-        seeded = false;
     }
 }

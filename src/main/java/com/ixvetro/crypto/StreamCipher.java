@@ -35,16 +35,15 @@ class StreamCipher extends Cipher
         return 1;
     }
 
-    public byte[] encrypt(byte[] in, int off, int len, boolean last)
+    void init(boolean encrypt)
+    {
+    }
+
+    byte[] process(byte[] in, int off, int len, boolean last)
     {
         byte[] out = new byte[len];
         if (len > 0)
             engine.processBytes(in, off, len, out, 0);
         return out;
-    }
-
-    public byte[] decrypt(byte[] in, int off, int len, boolean last)
-    {
-        return encrypt(in, off, len, last);
     }
 }

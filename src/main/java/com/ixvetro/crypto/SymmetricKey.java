@@ -42,11 +42,6 @@ public class SymmetricKey implements Key
         return key.length * 8;
     }
 
-    public String getFormat()
-    {
-        return "RAW";
-    }
-
     public byte[] getEncoded()
     {
         return getBytes();

@@ -5,7 +5,6 @@ import com.ixvetro.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.security.AlgorithmParametersSpi;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
@@ -42,9 +41,8 @@ public final class DHAlgorithmParametersSpi extends AlgorithmParametersSpi {
 	params = null;
 	if (!(p instanceof DHParameterSpec))
 	    throw new InvalidParameterSpecException("Invalid parameter: "+p);
-	BigInteger prime = ((DHParameterSpec)p).getP();
-	params = new DHParams(prime, ((DHParameterSpec)p).getG(),
-			      prime.subtract(BigInteger.ONE).shiftRight(1));
+	params = new DHParams(((DHParameterSpec)p).getP(),
+			      ((DHParameterSpec)p).getG(), null);
     }
 
     protected void engineInit(byte[] params) throws IOException {

@@ -7,7 +7,6 @@ import com.ixvetro.crypto.DHParams;
 import com.ixvetro.crypto.KeyPairGenerator;
 import com.ixvetro.crypto.RandomBitsSource;
 
-import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
@@ -26,9 +25,8 @@ public class DHKeyPairGeneratorSpi extends IxvetroKeyPairGeneratorSpi {
 	if (!(p instanceof DHParameterSpec))
 	    throw new InvalidAlgorithmParameterException(
 				 "Invalid AlgorithmParameterSpec: "+p);
-	BigInteger prime = ((DHParameterSpec)p).getP();
-	DHParams dhParams = new DHParams(prime, ((DHParameterSpec)p).getG(),
-					 prime.subtract(BigInteger.ONE).shiftRight(1));
+	DHParams dhParams = new DHParams(((DHParameterSpec)p).getP(),
+					 ((DHParameterSpec)p).getG(), null);
 	kpg.setRandomBitsSource(r == null ? RandomBitsSource.getDefault() :
 				new SRRandomBitsSource(r));
 	try {

@@ -5,13 +5,16 @@ import com.ixvetro.crypto.AlgorithmIdentifierException;
 import com.ixvetro.crypto.Cipher;
 import com.ixvetro.crypto.CipherException;
 import com.ixvetro.crypto.PBEAlgorithmIdentifier;
+import com.ixvetro.jce.crypto.IxvetroJCEKeyTranslator;
 import com.ixvetro.jce.crypto.PbeSecretKeyImpl;
+import com.ixvetro.jce.crypto.SecretKeyImpl;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
@@ -20,6 +23,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.PBEParameterSpec;
 
@@ -197,6 +201,41 @@ public abstract class IxvetroPBESpi extends CipherSpi
         throws ShortBufferException, IllegalBlockSizeException, BadPaddingException
     {
         return copy(engineDoFinal(in, off, len), out, outOff);
+    }
+
+    /**
+     * Each key is wrapped or unwrapped from a cipher set up afresh, as after doFinal.
+     */
+    protected byte[] engineWrap(Key key) throws IllegalBlockSizeException, InvalidKeyException
+    {
+        if (!(key instanceof PrivateKey || key instanceof SecretKey))
+            throw new InvalidKeyException("The key to be wrapped is not a private key nor a secret key");
+        reset();
+        try {
+            return cipher.wrapKey(key instanceof PrivateKey ? (com.ixvetro.crypto.Key)
+                IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey)key) :
+                IxvetroJCEKeyTranslator.jceSecretKeyToIxvetro((SecretKey)key));
+        }
+        catch (CipherException e) {
+            throw new InvalidKeyException(e.toString());
+        }
+    }
+
+    protected Key engineUnwrap(byte[] wrappedKey, String algorithm, int type)
+        throws InvalidKeyException, NoSuchAlgorithmException
+    {
+        if (type != javax.crypto.Cipher.PRIVATE_KEY && type != javax.crypto.Cipher.SECRET_KEY)
+            throw new InvalidKeyException("Only private and secret keys are unwrapped");
+        reset();
+        try {
+            return type == javax.crypto.Cipher.PRIVATE_KEY ?
+                (Key)IxvetroJCEKeyTranslator.ixvetroPrivateKeyToJCE(cipher.unwrapPrivateKey(wrappedKey)) :
+                new SecretKeyImpl(cipher.unwrapSymmetricKey(wrappedKey, new AlgorithmIdentifier(
+                    IxvetroAlgorithmParametersSpi.stringToOid(algorithm))), algorithm);
+        }
+        catch (CipherException e) {
+            throw new InvalidKeyException(e.toString());
+        }
     }
 
     private static int copy(byte[] result, byte[] out, int outOff) throws ShortBufferException

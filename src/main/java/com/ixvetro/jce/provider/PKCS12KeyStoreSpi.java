@@ -15,6 +15,7 @@ import com.ixvetro.crypto.Cipher;
 import com.ixvetro.crypto.CipherException;
 import com.ixvetro.crypto.MAC;
 import com.ixvetro.crypto.PBEAlgorithmIdentifier;
+import com.ixvetro.crypto.PrivateKeyPKCS8;
 import com.ixvetro.crypto.RandomBitsSource;
 import com.ixvetro.crypto.SymmetricKey;
 import com.ixvetro.jce.crypto.IxvetroJCEKeyTranslator;
@@ -56,16 +57,16 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 	private static final ASN1ObjectID friendlyName = new ASN1ObjectID("1.2.840.113549.1.9.20");
 	private static final ASN1ObjectID localKeyId = new ASN1ObjectID("1.2.840.113549.1.9.21");
 
-	// iteration count of every salt written here: the keys, the certificates and the MAC
+	// iteration count of the salts written here for the certificates and the MAC
 	private static final int ITERATIONS = 10000;
 
 	/**
-	 * One key entry: the EncryptedPrivateKeyInfo as read or made, its chain and the key id that
+	 * One key entry: the key kept as an EncryptedPrivateKeyInfo, its chain and the key id that
 	 * joins the two in the PFX. Any id unique in the store will do; the JDK uses a time stamp.
 	 */
 	private static class Entry
 	{
-		byte[] encKey;
+		PrivateKeyPKCS8 key = new PrivateKeyPKCS8();
 		Certificate[] chain;
 		byte[] keyId = salt();
 		Date date = new Date();
@@ -81,17 +82,7 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 			return null;
 		if( password == null )
 			throw new UnrecoverableKeyException("A password is needed to recover the key");
-		try {
-			ASN1Sequence epki = (ASN1Sequence) ASN1Utils.inputASN1Object(e.encKey);
-			return IxvetroJCEKeyTranslator.ixvetroPrivateKeyToJCE(Cipher.getInstance(
-				pbe(epki.elementAt(0)), new String(password)).unwrapPrivateKey(
-				((ASN1OctetString) epki.elementAt(1)).getValue()));
-		} catch( AlgorithmIdentifierException x ) {
-			throw new NoSuchAlgorithmException(x.getMessage());
-		} catch( Exception x ) {
-			// Bad padding or a key that does not parse: the password is wrong.
-			throw new UnrecoverableKeyException("Cannot recover the key: " + x.getMessage());
-		}
+		return IxvetroJCEKeyTranslator.ixvetroPrivateKeyToJCE(e.key.getKey(new String(password)));
 	}
 
 	public Certificate[] engineGetCertificateChain(String alias)
@@ -116,8 +107,8 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 	}
 
 	/**
-	 * The key is encrypted with the password at once; the store password only guards the
-	 * certificates and the MAC.
+	 * The key is kept under its own password; the store password only guards the certificates
+	 * and the MAC.
 	 */
 	public void engineSetKeyEntry(String alias, Key key,
 		char[] password, Certificate[] chain) throws KeyStoreException
@@ -131,14 +122,11 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 				throw new KeyStoreException("Only X.509 certificates are supported");
 		Entry e = new Entry();
 		try {
-			PBEAlgorithmIdentifier alg = PBEAlgorithmIdentifier.getInstance(
-				PBEAlgorithmIdentifier.pbeWithSHAAnd3_KeyTripleDES_CBC.getOID(), salt(), ITERATIONS);
-			e.encKey = Utils.toBytes(seq(new ASN1Object[] { alg, new ASN1OctetString(
-				Cipher.getInstance(alg, new String(password)).wrapKey(
-					IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey) key))) }));
-		} catch( Exception x ) {
+			e.key.setPrivateKey(IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey) key));
+		} catch( RuntimeException x ) {
 			throw new KeyStoreException("Cannot protect the key: " + x.getMessage());
 		}
+		e.key.setPassword(new String(password));
 		e.chain = (Certificate[]) chain.clone();
 		entries.put(alias, e);
 	}
@@ -209,7 +197,7 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 		{
 			String alias = (String) en.nextElement();
 			Entry e = (Entry) entries.get(alias);
-			keys.addElement(bag(shroudedKeyBag, ASN1Utils.inputASN1Object(e.encKey), alias, e.keyId));
+			keys.addElement(bag(shroudedKeyBag, e.key.toASN1Sequence(), alias, e.keyId));
 			for( int i = 0; e.chain != null && i < e.chain.length; i++ )
 			{
 				ASN1Sequence cb = seq(new ASN1Object[] { x509Certificate,
@@ -333,7 +321,9 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 				ASN1Object value = inner(bag.elementAt(1));
 				if( shroudedKeyBag.equals(bag.elementAt(0)) )
 				{
-					item[2] = Utils.toBytes(value);
+					PrivateKeyPKCS8 key = new PrivateKeyPKCS8();
+					key.input(Utils.toStream(value));
+					item[2] = key;
 					keys.addElement(item);
 				} else if( certBag.equals(bag.elementAt(0))
 					&& x509Certificate.equals(((ASN1Sequence) value).elementAt(0)) ) {
@@ -349,7 +339,7 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 		{
 			Object[] key = (Object[]) keys.elementAt(i);
 			Entry e = new Entry();
-			e.encKey = (byte[]) key[2];
+			e.key = (PrivateKeyPKCS8) key[2];
 			if( key[1] != null )
 				e.keyId = (byte[]) key[1];
 			// The scan starts again after each certificate found: the key's, then its issuer's.
