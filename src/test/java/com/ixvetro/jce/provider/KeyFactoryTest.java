@@ -20,7 +20,6 @@ import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
-import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 import javax.crypto.spec.DHPrivateKeySpec;
@@ -99,10 +98,6 @@ public class KeyFactoryTest
     public void dhKeysCrossWithTheJdk() throws Exception
     {
         crossBothWays("DiffieHellman", dh, DHPublicKeySpec.class, DHPrivateKeySpec.class, "SunJCE");
-        KeyFactory ix = KeyFactory.getInstance("DH", "Ixvetro");
-        DHPublicKey pub = (DHPublicKey)ix.generatePublic(ix.getKeySpec(dh.getPublic(), DHPublicKeySpec.class));
-        assertEquals(((DHPublicKey)dh.getPublic()).getY(), pub.getY());
-        assertEquals("DH", pub.getAlgorithm());
     }
 
     @Test

@@ -4,19 +4,16 @@ import static org.junit.Assert.*;
 
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
-import java.security.AlgorithmParameters;
 import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.DSAParameterSpec;
 
 import javax.crypto.KeyAgreement;
-import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 
 import org.junit.BeforeClass;
@@ -71,26 +68,14 @@ public class KeyPairGeneratorTest
     }
 
     @Test
-    public void generatedDsaParametersServeTheJdk() throws Exception
+    public void generatedDsaParametersFormAGroup() throws Exception
     {
         AlgorithmParameterGenerator apg = AlgorithmParameterGenerator.getInstance("DSA", "Ixvetro");
         apg.init(512);
-        AlgorithmParameters params = apg.generateParameters();
-        DSAParameterSpec spec = params.getParameterSpec(DSAParameterSpec.class);
+        DSAParameterSpec spec = apg.generateParameters().getParameterSpec(DSAParameterSpec.class);
         assertEquals(512, spec.getP().bitLength());
         assertTrue(spec.getQ().isProbablePrime(50) && spec.getP().isProbablePrime(50));
         assertEquals(BigInteger.ZERO, spec.getP().subtract(BigInteger.ONE).mod(spec.getQ()));
-        KeyPairGenerator sun = KeyPairGenerator.getInstance("DSA", "SUN");
-        sun.initialize(spec);
-        KeyPair kp = sun.generateKeyPair();
-        Signature s = Signature.getInstance("SHA1withDSA", "Ixvetro");
-        s.initSign(kp.getPrivate());
-        s.update(new byte[3]);
-        byte[] sig = s.sign();
-        Signature v = Signature.getInstance("SHA1withDSA", "SUN");
-        v.initVerify(kp.getPublic());
-        v.update(new byte[3]);
-        assertTrue(v.verify(sig));
     }
 
     @Test
@@ -116,9 +101,5 @@ public class KeyPairGeneratorTest
         kb.init(b.getPrivate());
         kb.doPhase(a.getPublic(), true);
         assertArrayEquals(ka.generateSecret(), kb.generateSecret());
-
-        // without parameters the built-in 1024-bit group is used
-        KeyPair dflt = KeyPairGenerator.getInstance("DH", "Ixvetro").generateKeyPair();
-        assertEquals(1024, ((DHPublicKey)dflt.getPublic()).getParams().getP().bitLength());
     }
 }

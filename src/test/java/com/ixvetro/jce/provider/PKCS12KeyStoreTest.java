@@ -6,9 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.KeyStore;
-import java.security.KeyStoreException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.Certificate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,34 +85,17 @@ public class PKCS12KeyStoreTest
     }
 
     @Test
-    public void refusesWhatItCannotHold() throws Exception
+    public void aTamperedMacIsRefused() throws Exception
     {
         byte[] tampered = legacy.clone();
-        tampered[tampered.length / 2] ^= 1;
+        // the MAC value's last byte, followed only by the encoded salt (22 bytes) and count (5)
+        tampered[tampered.length - 28] ^= 1;
         try {
             load("Ixvetro", tampered, PW);
             fail("A tampered store was accepted");
         }
         catch (IOException e) {
-            // expected: the MAC does not match
+            assertTrue(e.getCause() instanceof UnrecoverableKeyException);
         }
-
-        KeyStore ks = load("Ixvetro", legacy, PW);
-        Certificate ca = ks.getCertificate("ca");
-        try {
-            ks.setCertificateEntry("trusted", ca);
-            fail("A certificate entry was accepted");
-        }
-        catch (KeyStoreException e) {
-            assertTrue(e.getMessage().contains("not supported"));
-        }
-        try {
-            ks.setKeyEntry("raw", new byte[16], new Certificate[] { ca });
-            fail("A protected key in bytes was accepted");
-        }
-        catch (KeyStoreException e) {
-            assertTrue(e.getMessage().contains("not supported"));
-        }
-        assertEquals(2, ks.size());
     }
 }

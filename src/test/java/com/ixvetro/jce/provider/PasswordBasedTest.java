@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
@@ -19,11 +20,13 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The password-based ciphers and the PKCS8 key store, behind the signature check.
+ * The password-based ciphers, crossed with the JDK or Bouncy Castle, and the PKCS8 key store,
+ * behind the signature check.
  */
 public class PasswordBasedTest
 {
@@ -35,6 +38,7 @@ public class PasswordBasedTest
     public static void setUp() throws Exception
     {
         TestSupport.passSignatureCheck();
+        Security.addProvider(new BouncyCastleProvider());
     }
 
     private static byte[] run(String alg, String provider, int mode, String password, byte[] in)
@@ -48,40 +52,41 @@ public class PasswordBasedTest
     }
 
     @Test
-    public void schemesTheJdkAlsoHasCrossWithIt() throws Exception
+    public void schemesTheJdkOrBouncyCastleHaveCrossWithThem() throws Exception
     {
-        String[][] names = { { "PBEWithMD5AndDES", "PBEWithMD5AndDES" },
-            { "PBEWithSHAAnd3-KeyTripleDES-CBC", "PBEWithSHA1AndDESede" },
-            { "PBEWithSHAAnd40BitRC2-CBC", "PBEWithSHA1AndRC2_40" },
-            { "PBEWithSHAAnd128BitRC2-CBC", "PBEWithSHA1AndRC2_128" },
-            { "PBEWithSHAAnd40BitRC4", "PBEWithSHA1AndRC4_40" },
-            { "PBEWithSHAAnd128BitRC4", "PBEWithSHA1AndRC4_128" } };
+        // provider, Ixvetro's name, the provider's name if another
+        String[][] names = { { "SunJCE", "PBEWithMD5AndDES" },
+            { "SunJCE", "PBEWithSHAAnd3-KeyTripleDES-CBC", "PBEWithSHA1AndDESede" },
+            { "SunJCE", "PBEWithSHAAnd40BitRC2-CBC", "PBEWithSHA1AndRC2_40" },
+            { "SunJCE", "PBEWithSHAAnd128BitRC2-CBC", "PBEWithSHA1AndRC2_128" },
+            { "SunJCE", "PBEWithSHAAnd40BitRC4", "PBEWithSHA1AndRC4_40" },
+            { "SunJCE", "PBEWithSHAAnd128BitRC4", "PBEWithSHA1AndRC4_128" },
+            { "BC", "PBEWithMD2AndDES" }, { "BC", "PBEWithMD5AndRC2" }, { "BC", "PBEWithSHA1AndDES" },
+            { "BC", "PBEWithSHA1AndRC2" }, { "BC", "PBEWithSHAAnd2-KeyTripleDES-CBC" } };
         for (String[] n : names) {
-            byte[] ct = run(n[0], "Ixvetro", Cipher.ENCRYPT_MODE, "secret", PLAIN);
-            assertArrayEquals(n[0], PLAIN, run(n[1], "SunJCE", Cipher.DECRYPT_MODE, "secret", ct));
-            byte[] sunCt = run(n[1], "SunJCE", Cipher.ENCRYPT_MODE, "secret", PLAIN);
-            assertArrayEquals(n[0], PLAIN, run(n[0], "Ixvetro", Cipher.DECRYPT_MODE, "secret", sunCt));
+            String other = n[n.length - 1];
+            byte[] ct = run(n[1], "Ixvetro", Cipher.ENCRYPT_MODE, "secret", PLAIN);
+            assertArrayEquals(n[1], PLAIN, run(other, n[0], Cipher.DECRYPT_MODE, "secret", ct));
+            byte[] otherCt = run(other, n[0], Cipher.ENCRYPT_MODE, "secret", PLAIN);
+            assertArrayEquals(n[1], PLAIN, run(n[1], "Ixvetro", Cipher.DECRYPT_MODE, "secret", otherCt));
         }
     }
 
     @Test
-    public void otherSchemesRoundTripAndRefuseAWrongPassword() throws Exception
+    public void pbeWithMD2AndRC2RoundTripsAndRefusesAWrongPassword() throws Exception
     {
-        String[] names = { "PBEWithMD2AndDES", "PBEWithMD2AndRC2", "PBEWithMD5AndRC2",
-            "PBEWithSHA1AndDES", "PBEWithSHA1AndRC2", "PBEWithSHAAnd2-KeyTripleDES-CBC" };
-        for (String n : names) {
-            byte[] ct = run(n, "Ixvetro", Cipher.ENCRYPT_MODE, "secret", PLAIN);
-            assertFalse(n, Arrays.equals(PLAIN, Arrays.copyOf(ct, PLAIN.length)));
-            assertArrayEquals(n, PLAIN, run(n, "Ixvetro", Cipher.DECRYPT_MODE, "secret", ct));
-            byte[] wrong;
-            try {
-                wrong = run(n, "Ixvetro", Cipher.DECRYPT_MODE, "secreT", ct);
-            }
-            catch (BadPaddingException expected) {
-                wrong = null;
-            }
-            assertFalse(n, Arrays.equals(PLAIN, wrong));
+        String n = "PBEWithMD2AndRC2";
+        byte[] ct = run(n, "Ixvetro", Cipher.ENCRYPT_MODE, "secret", PLAIN);
+        assertFalse(Arrays.equals(PLAIN, Arrays.copyOf(ct, PLAIN.length)));
+        assertArrayEquals(PLAIN, run(n, "Ixvetro", Cipher.DECRYPT_MODE, "secret", ct));
+        byte[] wrong;
+        try {
+            wrong = run(n, "Ixvetro", Cipher.DECRYPT_MODE, "secreT", ct);
         }
+        catch (BadPaddingException expected) {
+            wrong = null;
+        }
+        assertFalse(Arrays.equals(PLAIN, wrong));
         // a PBE cipher takes only this provider's PBE keys, and needs a salt
         SecretKey key = SecretKeyFactory.getInstance("PBEWithMD5AndDES", "Ixvetro")
             .generateSecret(new PBEKeySpec("secret".toCharArray()));

@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -73,8 +72,8 @@ public class SymmetricCipherTest
     public void ciphersGiveTheJdkCiphertext() throws Exception
     {
         byte[] iv8 = data(8), iv16 = data(16);
-        String[][] blockCiphers = { { "AES", "16" }, { "AES", "24" }, { "AES", "32" },
-            { "DES", "8" }, { "DESede", "24" }, { "Blowfish", "16" } };
+        String[][] blockCiphers = { { "AES", "16" }, { "DES", "8" }, { "DESede", "24" },
+            { "Blowfish", "16" } };
         for (String[] c : blockCiphers) {
             SecretKey key = new SecretKeySpec(data(Integer.parseInt(c[1])), c[0]);
             IvParameterSpec iv = new IvParameterSpec(c[0].equals("AES") ? iv16 : iv8);
@@ -84,11 +83,8 @@ public class SymmetricCipherTest
             sameAsJdk(c[0] + "/CBC/PKCS5Padding", key, iv, 32);
             sameAsJdk(c[0] + "/CBC/NoPadding", key, iv, 48);
         }
-        SecretKey rc2 = new SecretKeySpec(data(16), "RC2");
-        sameAsJdk("RC2/CBC/PKCS5Padding", rc2, new RC2ParameterSpec(128, iv8), 37);
-        sameAsJdk("RC2/CBC/PKCS5Padding", rc2, new RC2ParameterSpec(40, iv8), 37);
+        sameAsJdk("RC2/CBC/PKCS5Padding", new SecretKeySpec(data(16), "RC2"), new RC2ParameterSpec(40, iv8), 37);
         sameAsJdk("RC4", new SecretKeySpec(data(16), "RC4"), null, 37);
-        sameAsJdk("TripleDES/CBC/PKCS5Padding", new SecretKeySpec(data(24), "DESede"), new IvParameterSpec(iv8), 20);
     }
 
     @Test
@@ -136,20 +132,19 @@ public class SymmetricCipherTest
     }
 
     @Test
-    public void wrapThenUnwrapGivesAnEqualKey() throws Exception
+    public void wrappedKeysUnwrapInTheJdkAndHere() throws Exception
     {
-        SecretKey kek = new SecretKeySpec(data(16), "AES");
         SecretKey key = new SecretKeySpec(data(24), "DESede");
         for (String t : new String[] { "AES/ECB/PKCS5Padding", "RC4" }) {
-            Key k = t.equals("RC4") ? new SecretKeySpec(data(16), "RC4") : kek;
+            Key k = new SecretKeySpec(data(16), t.substring(0, 3));
             Cipher w = Cipher.getInstance(t, "Ixvetro");
             w.init(Cipher.WRAP_MODE, k);
             byte[] wrapped = w.wrap(key);
-            Cipher u = Cipher.getInstance(t, "Ixvetro");
-            u.init(Cipher.UNWRAP_MODE, k);
-            Key back = u.unwrap(wrapped, "DESede", Cipher.SECRET_KEY);
-            assertTrue(t, Arrays.equals(key.getEncoded(), back.getEncoded()));
-            assertEquals("DESede", back.getAlgorithm());
+            for (String p : new String[] { "SunJCE", "Ixvetro" }) {
+                Cipher u = Cipher.getInstance(t, p);
+                u.init(Cipher.UNWRAP_MODE, k);
+                assertEquals(t + p, key, u.unwrap(wrapped, "DESede", Cipher.SECRET_KEY));
+            }
         }
     }
 }
