@@ -19,6 +19,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
@@ -41,14 +42,20 @@ public class PasswordBasedTest
         Security.addProvider(new BouncyCastleProvider());
     }
 
-    private static byte[] run(String alg, String provider, int mode, String password, byte[] in)
+    private static Cipher cipher(String alg, String provider, int mode, String password)
         throws Exception
     {
         SecretKey key = SecretKeyFactory.getInstance(alg, provider)
             .generateSecret(new PBEKeySpec(password.toCharArray()));
         Cipher c = Cipher.getInstance(alg, provider);
         c.init(mode, key, PARAMS);
-        return c.doFinal(in);
+        return c;
+    }
+
+    private static byte[] run(String alg, String provider, int mode, String password, byte[] in)
+        throws Exception
+    {
+        return cipher(alg, provider, mode, password).doFinal(in);
     }
 
     @Test
@@ -70,6 +77,19 @@ public class PasswordBasedTest
             byte[] otherCt = run(other, n[0], Cipher.ENCRYPT_MODE, "secret", PLAIN);
             assertArrayEquals(n[1], PLAIN, run(n[1], "Ixvetro", Cipher.DECRYPT_MODE, "secret", otherCt));
         }
+    }
+
+    @Test
+    public void wrappedKeysCrossWithTheJdk() throws Exception
+    {
+        String ix = "PBEWithSHAAnd3-KeyTripleDES-CBC", sun = "PBEWithSHA1AndDESede";
+        SecretKey key = new SecretKeySpec(PLAIN, 0, 16, "AES");
+        byte[] wrapped = cipher(ix, "Ixvetro", Cipher.WRAP_MODE, "secret").wrap(key);
+        assertEquals(key, cipher(sun, "SunJCE", Cipher.UNWRAP_MODE, "secret")
+            .unwrap(wrapped, "AES", Cipher.SECRET_KEY));
+        wrapped = cipher(sun, "SunJCE", Cipher.WRAP_MODE, "secret").wrap(key);
+        assertEquals(key, cipher(ix, "Ixvetro", Cipher.UNWRAP_MODE, "secret")
+            .unwrap(wrapped, "AES", Cipher.SECRET_KEY));
     }
 
     @Test
