@@ -93,11 +93,6 @@ extends InputStream {
 		return n == 0 ? -1 : n;
 	}
 
-	public int available()
-	throws IOException {
-		return (peek >= 0 ? 1 : 0) + Math.min(remaining, in.available());
-	}
-
 	/**
 	 * True while content octets remain.
 	 */

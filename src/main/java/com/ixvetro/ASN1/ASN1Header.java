@@ -1,6 +1,5 @@
 package com.ixvetro.ASN1;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +13,7 @@ public class ASN1Header {
 
 	private int identifier;
 	private int contentLength;
-	private byte[] encoded; // header octets, as received or as computed
+	private byte[] encoded; // header octets, as received
 
 	/**
 	 * Reads an identifier octet and the length octets.
@@ -123,27 +122,10 @@ public class ASN1Header {
 	 */
 	static byte[] readFully(InputStream is, int len)
 	throws IOException {
-		// grow gradually so a bogus length cannot allocate a huge buffer up front
-		byte[] buf = new byte[Math.min(len, 65536)];
-		ByteArrayOutputStream bos = null;
-		int done = 0;
-		while (done < len) {
-			int chunk = Math.min(buf.length, len - done);
-			int off = 0;
-			while (off < chunk) {
-				int r = is.read(buf, off, chunk - off);
-				if (r < 0)
-					throw new EOFException("Unexpected end of ASN.1 content");
-				off += r;
-			}
-			done += chunk;
-			if (done == len && bos == null)
-				return buf;
-			if (bos == null)
-				bos = new ByteArrayOutputStream();
-			bos.write(buf, 0, chunk);
-		}
-		return bos == null ? buf : bos.toByteArray();
+		byte[] b = is.readNBytes(len);
+		if (b.length != len)
+			throw new EOFException("Unexpected end of ASN.1 content");
+		return b;
 	}
 
 	/**

@@ -58,18 +58,6 @@ implements ASN1Object {
 		return value.equals(BigInteger.valueOf(i));
 	}
 
-	public boolean equals(Object o) {
-		return (o instanceof ASN1Integer) && value.equals(((ASN1Integer)o).value);
-	}
-
-	public int hashCode() {
-		return value.hashCode();
-	}
-
-	public String toString() {
-		return value.toString();
-	}
-
 	/**
 	 * Reads one INTEGER and returns its value.
 	 */

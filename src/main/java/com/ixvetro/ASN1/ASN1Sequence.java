@@ -9,8 +9,8 @@ import java.util.Vector;
 
 /**
  * SEQUENCE (identifier 0x30). A sequence read from a stream keeps its octets exactly as received
- * and outputs them unchanged; its elements are parsed one level deep (nested sequences keep their
- * own octets). A sequence built with addElement outputs 0x30, the DER length and its elements.
+ * and outputs them unchanged; its elements are parsed in turn, and nested sequences keep their
+ * own octets. A sequence built with addElement outputs 0x30, the DER length and its elements.
  */
 public class ASN1Sequence
 implements ASN1Object {

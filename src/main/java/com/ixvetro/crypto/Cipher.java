@@ -17,14 +17,12 @@ public abstract class Cipher
     private boolean forEncryption;
 
     /**
-     * A symmetric cipher; block ciphers get PKCS#5 padding.
+     * The stream cipher, RC4.
      */
     public static Cipher getInstance(AlgorithmIdentifier algID, SymmetricKey key)
         throws InvalidKeyException, AlgorithmIdentifierException, CipherException
     {
-        if (algID.getOID().equals(AlgID.RC4.getOID()))
-            return new StreamCipher(algID, key);
-        return getInstance(algID, key, Padding.PKCS5);
+        return new StreamCipher(algID, key);
     }
 
     public static Cipher getInstance(AlgorithmIdentifier algID, SymmetricKey key, Padding.ID padding)

@@ -14,7 +14,7 @@ public class DSARandomBitsSource extends RandomBitsSource
     private static final BigInteger MOD = BigInteger.ONE.shiftLeft(160);
 
     private BigInteger xkey = BigInteger.ZERO;
-    private byte[] block = new byte[20];
+    private byte[] block;
     private int blockPos = 20;
     private boolean seeded;
 

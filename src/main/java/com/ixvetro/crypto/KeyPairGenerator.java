@@ -123,7 +123,7 @@ public class KeyPairGenerator
     /**
      * The built-in Diffie-Hellman group for a prime of the given size, or null when there is none.
      */
-    public static DHParams getDHParameters(int primeSize)
+    private static DHParams getDHParameters(int primeSize)
     {
         if (primeSize != 1024)
             return null;

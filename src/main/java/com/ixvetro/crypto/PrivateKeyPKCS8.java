@@ -2,8 +2,6 @@ package com.ixvetro.crypto;
 
 import com.ixvetro.ASN1.ASN1OctetString;
 import com.ixvetro.ASN1.ASN1Sequence;
-import com.ixvetro.utils.CryptoUtils;
-import com.ixvetro.utils.UnsyncByteArrayInputStream;
 import com.ixvetro.utils.Utils;
 
 import java.io.IOException;
@@ -57,16 +55,12 @@ public class PrivateKeyPKCS8
             return key;
         }
         try {
-            byte[] der = Cipher.getInstance(algID, password).decrypt(encryptedData);
-            return CryptoUtils.inputPrivateKey(new UnsyncByteArrayInputStream(der));
+            return Cipher.getInstance(algID, password).unwrapPrivateKey(encryptedData);
         }
         catch (AlgorithmIdentifierException e) {
             throw new NoSuchAlgorithmException(e.getMessage());
         }
         catch (CipherException e) {
-            throw new UnrecoverableKeyException("Wrong password or corrupt key: " + e.getMessage());
-        }
-        catch (IOException e) {
             throw new UnrecoverableKeyException("Wrong password or corrupt key: " + e.getMessage());
         }
     }
@@ -98,12 +92,9 @@ public class PrivateKeyPKCS8
                 algID = PBEAlgorithmIdentifier.getInstance(
                     PBEAlgorithmIdentifier.pbeWithSHAAnd3_KeyTripleDES_CBC.getOID(),
                     RandomBitsSource.getDefault().randomBytes(new byte[20]), ITERATIONS);
-                encryptedData = Cipher.getInstance(algID, password).encrypt(key.getEncoded());
+                encryptedData = Cipher.getInstance(algID, password).wrapKey(key);
             }
-            catch (AlgorithmIdentifierException e) {
-                throw new IOException(e.getMessage());
-            }
-            catch (CipherException e) {
+            catch (AlgorithmIdentifierException | CipherException e) {
                 throw new IOException(e.getMessage());
             }
         }

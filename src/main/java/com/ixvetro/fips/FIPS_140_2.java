@@ -2,7 +2,7 @@ package com.ixvetro.fips;
 
 /**
  * Settings of the FIPS 140-2 mode of the toolkit. Only key export is governed here: when it is
- * allowed, secret keys may be compared and handed out as their raw bytes.
+ * allowed, secret keys are compared by their raw bytes.
  */
 public final class FIPS_140_2
 {

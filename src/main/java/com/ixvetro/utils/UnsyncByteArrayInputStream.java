@@ -1,50 +1,14 @@
 package com.ixvetro.utils;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 
 /**
- * A ByteArrayInputStream without synchronisation, for parsers that read one byte at a time.
+ * The byte array input stream that the parsers of the toolkit and the provider are given.
  */
-public class UnsyncByteArrayInputStream extends InputStream
+public class UnsyncByteArrayInputStream extends ByteArrayInputStream
 {
-    private byte[] buf;
-    private int pos;
-    private int count;
-
     public UnsyncByteArrayInputStream(byte[] buf)
     {
-        this.buf = buf;
-        this.count = buf.length;
-    }
-
-    public int read()
-    {
-        return pos < count ? buf[pos++] & 0xff : -1;
-    }
-
-    public int read(byte[] b, int off, int len)
-    {
-        if (pos >= count)
-            return len == 0 ? 0 : -1;
-        if (len > count - pos)
-            len = count - pos;
-        System.arraycopy(buf, pos, b, off, len);
-        pos += len;
-        return len;
-    }
-
-    public long skip(long n)
-    {
-        if (n > count - pos)
-            n = count - pos;
-        if (n < 0)
-            return 0;
-        pos += (int)n;
-        return n;
-    }
-
-    public int available()
-    {
-        return count - pos;
+        super(buf);
     }
 }

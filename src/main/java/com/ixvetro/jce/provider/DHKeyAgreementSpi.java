@@ -100,11 +100,8 @@ public class DHKeyAgreementSpi extends KeyAgreementSpi
         catch (NoSuchAlgorithmException e) {
             // not a cipher of this provider: the whole secret is the key
         }
-        if (size > 0 && size < result.length) {
-            byte[] key = new byte[size];
-            System.arraycopy(result, 0, key, 0, size);
-            result = key;
-        }
+        if (size > 0 && size < result.length)
+            result = java.util.Arrays.copyOf(result, size);
         return new SecretKeyImpl(new SymmetricKey(result), algorithm);
     }
 }

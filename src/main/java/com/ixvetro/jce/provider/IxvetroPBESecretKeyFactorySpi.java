@@ -30,21 +30,22 @@ public class IxvetroPBESecretKeyFactorySpi extends SecretKeyFactorySpi
         this.keySize = keySize;
     }
 
-    private SecretKey newKey(char[] password) throws AlgorithmIdentifierException
+    private SecretKey newKey(char[] password)
     {
-        return new PbeSecretKeyImpl(new String(password), pbeAlgID, keyAlgorithm, keySize);
+        try {
+            return new PbeSecretKeyImpl(new String(password), pbeAlgID, keyAlgorithm, keySize);
+        }
+        catch (AlgorithmIdentifierException e) {
+            // only an identifier that is not already a PBEAlgorithmIdentifier is parsed again
+            throw new IllegalStateException(e.getMessage());
+        }
     }
 
     protected SecretKey engineGenerateSecret(KeySpec keySpec) throws InvalidKeySpecException
     {
         if (!(keySpec instanceof PBEKeySpec))
             throw new InvalidKeySpecException("Only a PBEKeySpec is accepted");
-        try {
-            return newKey(((PBEKeySpec)keySpec).getPassword());
-        }
-        catch (AlgorithmIdentifierException e) {
-            throw new InvalidKeySpecException(e.getMessage());
-        }
+        return newKey(((PBEKeySpec)keySpec).getPassword());
     }
 
     protected KeySpec engineGetKeySpec(SecretKey key, Class keySpec) throws InvalidKeySpecException
@@ -60,11 +61,6 @@ public class IxvetroPBESecretKeyFactorySpi extends SecretKeyFactorySpi
             return key;
         if (!(key instanceof PBEKey))
             throw new InvalidKeyException("Not a PBE key");
-        try {
-            return newKey(((PBEKey)key).getPassword());
-        }
-        catch (AlgorithmIdentifierException e) {
-            throw new InvalidKeyException(e.getMessage());
-        }
+        return newKey(((PBEKey)key).getPassword());
     }
 }

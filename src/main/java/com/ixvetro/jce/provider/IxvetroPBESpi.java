@@ -30,7 +30,8 @@ import javax.crypto.spec.PBEParameterSpec;
 /**
  * Base of the password-based ciphers. The scheme comes from the key, a PbeSecretKeyImpl made by
  * one of the PBE key factories, and the salt and iteration count from the PBEParameterSpec (or
- * from the key, when it carries them); the identifier given here names only the cipher family.
+ * from the key, when it carries them). The identifier the subclasses give is not used: the key's
+ * scheme names the cipher.
  */
 public abstract class IxvetroPBESpi extends CipherSpi
 {
@@ -41,7 +42,6 @@ public abstract class IxvetroPBESpi extends CipherSpi
     protected String mode;
     protected String padding;
 
-    private AlgorithmIdentifier family;
     private Cipher cipher;
     private boolean encrypting;
     private PBEAlgorithmIdentifier scheme;
@@ -49,7 +49,6 @@ public abstract class IxvetroPBESpi extends CipherSpi
 
     IxvetroPBESpi(AlgorithmIdentifier family)
     {
-        this.family = family;
     }
 
     protected void engineSetMode(String mode) throws NoSuchAlgorithmException
@@ -133,7 +132,7 @@ public abstract class IxvetroPBESpi extends CipherSpi
         throws InvalidKeyException
     {
         if (scheme.getSalt() == null)
-            throw new InvalidKeyException("No salt and iteration count for " + family);
+            throw new InvalidKeyException("No salt and iteration count for " + key.getAlgorithm());
         this.scheme = scheme;
         password = key.getPassword();
         encrypting = opmode == javax.crypto.Cipher.ENCRYPT_MODE ||
@@ -153,8 +152,6 @@ public abstract class IxvetroPBESpi extends CipherSpi
 
     private byte[] process(byte[] in, int off, int len, boolean last) throws CipherException
     {
-        if (cipher == null)
-            throw new IllegalStateException("Cipher not initialized");
         if (in == null)
             in = new byte[0];
         return encrypting ? cipher.encrypt(in, off, len, last) :
@@ -204,13 +201,12 @@ public abstract class IxvetroPBESpi extends CipherSpi
     }
 
     /**
-     * Each key is wrapped or unwrapped from a cipher set up afresh, as after doFinal.
+     * Like doFinal, a wrap or unwrap leaves the cipher set up afresh for the next one.
      */
     protected byte[] engineWrap(Key key) throws IllegalBlockSizeException, InvalidKeyException
     {
         if (!(key instanceof PrivateKey || key instanceof SecretKey))
             throw new InvalidKeyException("The key to be wrapped is not a private key nor a secret key");
-        reset();
         try {
             return cipher.wrapKey(key instanceof PrivateKey ? (com.ixvetro.crypto.Key)
                 IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey)key) :
@@ -219,6 +215,9 @@ public abstract class IxvetroPBESpi extends CipherSpi
         catch (CipherException e) {
             throw new InvalidKeyException(e.toString());
         }
+        finally {
+            reset();
+        }
     }
 
     protected Key engineUnwrap(byte[] wrappedKey, String algorithm, int type)
@@ -226,7 +225,6 @@ public abstract class IxvetroPBESpi extends CipherSpi
     {
         if (type != javax.crypto.Cipher.PRIVATE_KEY && type != javax.crypto.Cipher.SECRET_KEY)
             throw new InvalidKeyException("Only private and secret keys are unwrapped");
-        reset();
         try {
             return type == javax.crypto.Cipher.PRIVATE_KEY ?
                 (Key)IxvetroJCEKeyTranslator.ixvetroPrivateKeyToJCE(cipher.unwrapPrivateKey(wrappedKey)) :
@@ -235,6 +233,9 @@ public abstract class IxvetroPBESpi extends CipherSpi
         }
         catch (CipherException e) {
             throw new InvalidKeyException(e.toString());
+        }
+        finally {
+            reset();
         }
     }
 

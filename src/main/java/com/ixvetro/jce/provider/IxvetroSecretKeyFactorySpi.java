@@ -24,8 +24,7 @@ public class IxvetroSecretKeyFactorySpi extends SecretKeyFactorySpi
     protected SecretKey engineGenerateSecret(KeySpec keySpec) throws InvalidKeySpecException
     {
         if (keySpec instanceof SecretKeySpec)
-            return new SecretKeyImpl(new SymmetricKey(((SecretKeySpec)keySpec).getEncoded()),
-                ((SecretKeySpec)keySpec).getAlgorithm());
+            return IxvetroJCEKeyTranslator.jceSecretKeyToIxvetroJCE((SecretKeySpec)keySpec);
         if (keySpec instanceof DESKeySpec)
             return new SecretKeyImpl(new SymmetricKey(((DESKeySpec)keySpec).getKey()), "DES");
         if (keySpec instanceof DESedeKeySpec)

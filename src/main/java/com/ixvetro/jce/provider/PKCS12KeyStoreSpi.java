@@ -66,9 +66,9 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 	 */
 	private static class Entry
 	{
-		PrivateKeyPKCS8 key = new PrivateKeyPKCS8();
+		PrivateKeyPKCS8 key;
 		Certificate[] chain;
-		byte[] keyId = salt();
+		byte[] keyId;
 		Date date = new Date();
 	}
 
@@ -121,6 +121,8 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 			if( !(chain[i] instanceof X509Certificate) )
 				throw new KeyStoreException("Only X.509 certificates are supported");
 		Entry e = new Entry();
+		e.key = new PrivateKeyPKCS8();
+		e.keyId = salt();
 		try {
 			e.key.setPrivateKey(IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey) key));
 		} catch( RuntimeException x ) {
@@ -340,8 +342,7 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 			Object[] key = (Object[]) keys.elementAt(i);
 			Entry e = new Entry();
 			e.key = (PrivateKeyPKCS8) key[2];
-			if( key[1] != null )
-				e.keyId = (byte[]) key[1];
+			e.keyId = (key[1] != null) ? (byte[]) key[1] : salt();
 			// The scan starts again after each certificate found: the key's, then its issuer's.
 			Vector chain = new Vector();
 			for( int j = 0; j < certs.size(); j++ )
