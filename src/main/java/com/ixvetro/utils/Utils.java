@@ -47,11 +47,6 @@ public final class Utils
         return java.util.Arrays.equals(a, b);
     }
 
-    public static int hashBytes(ASN1Object obj)
-    {
-        return java.util.Arrays.hashCode(toBytes(obj));
-    }
-
     public static String toHexString(byte[] b)
     {
         StringBuffer sb = new StringBuffer(b.length * 2);

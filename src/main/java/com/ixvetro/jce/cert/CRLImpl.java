@@ -130,9 +130,11 @@ public class CRLImpl extends X509CRL implements ASN1Object
         sigBytes = ASN1BitString.inputValue(in);
         in.terminate();
         in = new ASN1SequenceInputStream(Utils.toStream(tbsCertList));
-        // optional version (INTEGER), skipped
+        // optional version (INTEGER), encoded zero-based: an encoded 1 is version 2, and without
+        // it the CRL is version 1
         if (in.getCurrentTag() == 2)
-            ASN1Integer.inputValue(in);
+            version = ASN1Integer.inputValue(in).intValue() + 1;
+        else version = 1;
         // Optional TBS fields are found by peeking at the current tag, so the reads must follow
         // the field order of tbsCertList. The inner and outer algorithm OIDs must match;
         // parameters are not compared.

@@ -48,7 +48,8 @@ public class X500RDN implements ASN1Object
 
     public int hashCode()
     {
-        return Utils.hashBytes(contents);
+        // Only the attribute types are hashed, since equals matches some values loosely.
+        return attrSet.keySet().hashCode();
     }
 
     /**

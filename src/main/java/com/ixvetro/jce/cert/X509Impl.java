@@ -319,8 +319,8 @@ implements ASN1Object {
 	}
 
 	public int getBasicConstraints() {
-		// -1 means both "not yet decoded" and "no path length", so such extensions are decoded
-		// again on each call.
+		// -1 means both "not yet decoded" and "not a CA", so such extensions are decoded again on
+		// each call. A CA without a path length has no limit.
 		if (basicConstraints == -1) {
 			byte [] etmp = getExtensionValue(basicConstraintsOID);
 			if (etmp == null)
@@ -340,6 +340,8 @@ implements ASN1Object {
 						throw new RuntimeException("Malformed extension contents");
 					basicConstraints = ASN1Integer.inputValue(sis).intValue();
 				}
+				else if (critical)
+					basicConstraints = Integer.MAX_VALUE;
 				sis.terminate();
 			}
 			catch (IOException e) {

@@ -16,8 +16,8 @@ public final class SecretKeyImpl implements SecretKey {
 
     private SymmetricKey symKey;
     /**
-     * This field is set only as a side effect of equals, and hashCode reads it, so the hash can
-     * change after a comparison.
+     * Set by equals; hashCode works the same setting out for itself, so the hash does not change
+     * after a comparison.
      */
     private boolean keyIsExportable;
     private String algName;
@@ -96,9 +96,9 @@ public final class SecretKeyImpl implements SecretKey {
     }
 
     public int hashCode() {
-        // Before equals has run, the field is false, so the hash comes from the algorithm name
-        // plus the format.
-        if(keyIsExportable)
+        // An exportable key hashes its bytes, as equals compares them; any other the algorithm
+        // name plus the format.
+        if(FIPS_140_2.getAllowKeyExport() && symKey.getAllowExport())
             return (new String(getEncoded())).hashCode();
         else
             return (new StringBuffer()

@@ -15,12 +15,15 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 
+import com.ixvetro.jce.cert.X500RDN;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Certificates and a CRL made with keytool: a CA, a leaf it signed (RSA, SHA1withRSA) and a
- * self-signed DSA certificate, each with extensions; the CRL revokes the leaf.
+ * Certificates and a CRL made with keytool: a CA, a leaf it signed (RSA, SHA1withRSA), a
+ * self-signed DSA certificate and a self-signed root CA with no path length, each with extensions;
+ * the CRL revokes the leaf.
  */
 public class CertificateFactoryTest
 {
@@ -40,6 +43,12 @@ public class CertificateFactoryTest
         byte[] b = in.readAllBytes();
         in.close();
         return b;
+    }
+
+    private static String pem(byte[] der)
+    {
+        return "-----BEGIN CERTIFICATE-----\n"
+            + Base64.getMimeEncoder().encodeToString(der) + "\n-----END CERTIFICATE-----\n";
     }
 
     private static void sameAnswers(X509Certificate jdk, X509Certificate c) throws Exception
@@ -81,13 +90,11 @@ public class CertificateFactoryTest
     @Test
     public void certificatesFromDerPemAndPkcs7() throws Exception
     {
-        for (String name : new String[] { "leaf.der", "ca.der", "dsa.der" }) {
+        for (String name : new String[] { "leaf.der", "ca.der", "dsa.der", "root.der" }) {
             byte[] der = resource(name);
             X509Certificate jdk = (X509Certificate)sun.generateCertificate(new ByteArrayInputStream(der));
             sameAnswers(jdk, (X509Certificate)ix.generateCertificate(new ByteArrayInputStream(der)));
-            String pem = "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder().encodeToString(der) + "\n-----END CERTIFICATE-----\n";
-            sameAnswers(jdk, (X509Certificate)ix.generateCertificate(new ByteArrayInputStream(pem.getBytes("US-ASCII"))));
+            sameAnswers(jdk, (X509Certificate)ix.generateCertificate(new ByteArrayInputStream(pem(der).getBytes("US-ASCII"))));
         }
         X509Certificate leaf = (X509Certificate)sun.generateCertificate(new ByteArrayInputStream(resource("leaf.der")));
         X509Certificate ca = (X509Certificate)sun.generateCertificate(new ByteArrayInputStream(resource("ca.der")));
@@ -98,6 +105,16 @@ public class CertificateFactoryTest
         X509Certificate first = (X509Certificate)i.next(), second = (X509Certificate)i.next();
         assertTrue(first.equals(leaf) && second.equals(ca) || first.equals(ca) && second.equals(leaf));
         assertEquals(1, ix.generateCertificates(new ByteArrayInputStream(resource("dsa.der"))).size());
+    }
+
+    @Test
+    public void namesThatEqualHashAlike() throws Exception
+    {
+        // CN=Test CA and CN=TEST CA as PrintableString, which compare without regard to case
+        X500RDN a = new X500RDN(new ByteArrayInputStream(TestSupport.hex("3110300e0603550403130754657374204341")));
+        X500RDN b = new X500RDN(new ByteArrayInputStream(TestSupport.hex("3110300e0603550403130754455354204341")));
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
     }
 
     @Test
@@ -127,6 +144,7 @@ public class CertificateFactoryTest
         assertArrayEquals(jdk.getEncoded(), crl.getEncoded());
         assertArrayEquals(jdk.getTBSCertList(), crl.getTBSCertList());
         assertEquals(jdk.getIssuerX500Principal(), crl.getIssuerX500Principal());
+        assertEquals(jdk.getVersion(), crl.getVersion());
         assertEquals(jdk.getThisUpdate(), crl.getThisUpdate());
         assertEquals(jdk.getNextUpdate(), crl.getNextUpdate());
         assertEquals(jdk.getSigAlgName(), crl.getSigAlgName());

@@ -95,6 +95,9 @@ public class SecretKeyServicesTest
         assertEquals(new SecretKeySpec(new byte[16], "AES"), aes);
         assertEquals(aes, SecretKeyFactory.getInstance("AES", "Ixvetro").translateKey(
             new SecretKeySpec(new byte[16], "AES")));
+        // equal keys hash alike, whether or not equals has run on them
+        assertEquals(aes.hashCode(), SecretKeyFactory.getInstance("AES", "Ixvetro").generateSecret(
+            new SecretKeySpec(new byte[16], "AES")).hashCode());
         try {
             f.generateSecret(new PKCS8EncodedKeySpec(bytes));
             fail("PKCS#8 spec accepted for a secret key");
