@@ -3,6 +3,7 @@ package com.ixvetro.crypto;
 import com.ixvetro.ASN1.ASN1ObjectID;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.agreement.DHStandardGroups;
 import org.bouncycastle.crypto.generators.DHKeyPairGenerator;
 import org.bouncycastle.crypto.generators.DHParametersGenerator;
 import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
@@ -121,10 +122,14 @@ public class KeyPairGenerator
     }
 
     /**
-     * The built-in Diffie-Hellman group for a prime of the given size, or null when there is none.
+     * The built-in Diffie-Hellman group for a prime of the given size (1024 bits, or the RFC 3526
+     * 2048-bit MODP group), or null when there is none.
      */
     private static DHParams getDHParameters(int primeSize)
     {
+        if (primeSize == 2048)
+            return new DHParams(DHStandardGroups.rfc3526_2048.getP(),
+                DHStandardGroups.rfc3526_2048.getG(), null);
         if (primeSize != 1024)
             return null;
         return new DHParams(DH_1024_P, BigInteger.valueOf(2), null);

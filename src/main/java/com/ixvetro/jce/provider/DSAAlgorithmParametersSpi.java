@@ -76,6 +76,8 @@ public final class DSAAlgorithmParametersSpi extends AlgorithmParametersSpi {
     }
 
     protected String engineToString() {
+	// Null, as for the parameter spec, while no parameters are stored.
+	if (params == null) return null;
         return "DSA Parameter={p="+ params.getP()+
            "q="+ params.getQ()+"g="+ params.getG()+"}";
     }

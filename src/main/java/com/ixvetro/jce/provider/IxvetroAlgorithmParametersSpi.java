@@ -245,8 +245,7 @@ protected  String engineToString()
 
     /**
      * Returns 1 for the stream cipher RC4 and 0 for RSA, so a caller that divides by or pads to
-     * this value must check for those first. The AES entries differ per key length, giving 16, 24
-     * and 32.
+     * this value must check for those first. AES has 16-byte blocks whatever its key length.
      */
     static int getBlockSize(ASN1ObjectID oid)
 	throws NoSuchAlgorithmException  {
@@ -273,12 +272,12 @@ protected  String engineToString()
 	      else if
 		  (oid.equals(AlgID.aes192_ECB.getOID())||
 		   oid.equals(AlgID.aes192_CBC.getOID()))
-		  return 24;
+		  return 16;
 	  
 	      else if 
 		  (oid.equals(AlgID.aes256_ECB.getOID())||
 		   oid.equals(AlgID.aes256_CBC.getOID()))
-		  return 32;
+		  return 16;
 
 	      else if
 		  (oid.equals(AlgID.BLOWFISH.getOID())||

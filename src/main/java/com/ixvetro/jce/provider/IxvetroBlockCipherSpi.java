@@ -97,12 +97,12 @@ abstract public class IxvetroBlockCipherSpi extends CipherSpi {
 	// A null SecureRandom falls back to the library default source.
 	this.random = random == null ? RandomBitsSource.getDefault() :
 	    new SRRandomBitsSource(random);
-	// A fresh identifier is built from the current OID, and the IV too for CBC, so an identifier
-	// that the cipher filled in on a previous init is not carried over.
+	// A fresh identifier is built from the current OID. For CBC a new init drops the IV that the
+	// cipher made on the previous one, so a new IV is made; the reset after doFinal keeps it.
 	if (algID instanceof CBCAlgorithmIdentifier)
 	    try {
 		algID = new CBCAlgorithmIdentifier(algID.getOID(), 
-						   algID.getParameters());
+						   initialized ? null : algID.getParameters());
 	    }
 	    catch (AlgorithmIdentifierException e) {
 		throw new InvalidKeyException(e.toString());

@@ -34,7 +34,8 @@ public abstract class IxvetroKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
      *	Initialize the KeyPairGenerator with a key size and a SecureRandom
      *	(converted to a subclass of RandomBitsSource), or the default
      *	random source if it is null. If this is never called, a key
-     *	size of 1024 is used.
+     *	size of 2048 is used, or 1024 for DSA, the largest that SHA1withDSA
+     *	and the built-in DSA parameters take.
      */
 
     public void initialize(int keySize, SecureRandom random) {
@@ -52,9 +53,10 @@ public abstract class IxvetroKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
      */
 
     public KeyPair generateKeyPair() {
-        // Without an explicit initialize, 1024 bits and the default random source are used.
+        // Without an explicit initialize, 2048 bits (DSA: 1024) and the default random source are
+        // used.
         if (!initialized) {
-            initialize(1024, null);
+            initialize(this instanceof DSAKeyPairGeneratorSpi ? 1024 : 2048, null);
         }
         com.ixvetro.crypto.KeyPair ixvetroKeyPair = kpg.generateKeyPair();
         com.ixvetro.crypto.PublicKey ixvetroPublic = ixvetroKeyPair.getPublic();

@@ -123,10 +123,10 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi
                          Key key,
                          AlgorithmParameters params,
                          SecureRandom random) throws InvalidKeyException, InvalidAlgorithmParameterException {
-		// The AlgorithmParameters object is cast to AlgorithmParameterSpec; a parameters object
-		// that is not also a spec fails here with ClassCastException.
+		// The stream cipher takes no parameters, so none are handed on; the spec overload does not
+		// use them either.
 		this.engineInit(opmode, key, 
-                    (AlgorithmParameterSpec)params, 
+                    (AlgorithmParameterSpec)null, 
                     random);
 		
 

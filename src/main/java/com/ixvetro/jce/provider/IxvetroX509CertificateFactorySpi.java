@@ -58,7 +58,7 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
     public Collection engineGenerateCertificates(InputStream inStream) throws CertificateException
     {
         try {
-            Vector result = null;
+            Vector result = new Vector();
             inStream = checkAndDecodeStream(inStream);
             // Reads the outer header and the first tag inside it. A SEQUENCE there means a bare
             // certificate; anything else is parsed as a ContentInfo.
@@ -72,10 +72,13 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
             header.output(bos);
             bos.write(ch);
             SequenceInputStream sis = new SequenceInputStream(new ByteArrayInputStream(bos.toByteArray()), inStream);
-            // SEQUENCE tag: a single DER certificate, otherwise a PKCS#7 SignedData
+            // SEQUENCE tag: DER certificates one after another (a PEM file may hold several),
+            // otherwise a PKCS#7 SignedData
             if (tag == 16) {
                 result = new Vector();
-                result.addElement(new X509Impl(sis));
+                do
+                    result.addElement(new X509Impl(sis));
+                while (inStream.available() > 0);
                 return result;
             }
             else {
@@ -85,7 +88,7 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
                     throw new CertificateException("Invalid content type:" +
                                                    contentType+". Only SignedData content type supported");
                 // If the content is absent, or the certificates field is absent, the result stays
-                // null, and null is returned instead of an empty collection.
+                // empty.
                 if (seq.hasMoreData()) {
                     ASN1ConstructedInputStream content = new ASN1ConstructedInputStream(seq,0);
                     ASN1SequenceInputStream signedData = new ASN1SequenceInputStream(content);
@@ -138,7 +141,7 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
     public Collection engineGenerateCRLs(InputStream inStream) throws CRLException
     {
         try {
-            Vector result = null;
+            Vector result = new Vector();
             ASN1Header header = new ASN1Header(inStream);
             int ch = Utils.inputByte(inStream) & 0xff;
             int tag = ch & 0x1f;
@@ -215,9 +218,10 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
             BufferedReader rdr = new BufferedReader(new InputStreamReader(result));
             String line;
             // Mode 0 looks for a -----BEGIN line. Mode 1 collects lines until the next one
-            // starting with -----, so only the first PEM block is decoded.
+            // starting with -----, which ends the block; each block is decoded by itself.
             int mode = 0;
             StringBuffer buf = new StringBuffer();
+            Vector blocks = new Vector();
             while ((line=rdr.readLine()) != null) {
                 if (mode == 0) {
                     if (line.startsWith("-----") &&
@@ -228,8 +232,12 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
                 else if (mode == 1) {
                     if (line.length() == 0)
                         continue;
-                    if (line.startsWith("-----"))
-                        break;
+                    if (line.startsWith("-----")) {
+                        blocks.addElement(buf.toString());
+                        buf.setLength(0);
+                        mode = 0;
+                        continue;
+                    }
                     int i;
                     for (i=line.length()-1;i>=0;i--) {
                         if (!Character.isWhitespace(line.charAt(i)))
@@ -239,14 +247,16 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
                 }
             }
             // Without a BEGIN line nothing is collected, and the returned stream is empty.
-            byte[] res;
+            blocks.addElement(buf.toString());
+            UnsyncByteArrayOutputStream res = new UnsyncByteArrayOutputStream(buf.length());
             try {
-                res = Base64.getMimeDecoder().decode(buf.toString());
+                for (int i = 0; i < blocks.size(); i++)
+                    res.write(Base64.getMimeDecoder().decode((String)blocks.elementAt(i)));
             }
             catch (IllegalArgumentException e) {
                 throw new IOException("Invalid base64 data: " + e.getMessage());
             }
-            result =  new ByteArrayInputStream(res);
+            result =  new ByteArrayInputStream(res.toByteArray());
         }
         return result;
     }

@@ -7,7 +7,7 @@ public final class PBERC2Spi
 {
     public PBERC2Spi()
     {
-        super(AlgID.DES_EDE3_CBC);
+        super(AlgID.RC2_CBC);
         this.mode = "CBC";
         this.padding = "PKCS5Padding";
     }

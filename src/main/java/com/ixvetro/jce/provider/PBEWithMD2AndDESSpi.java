@@ -10,7 +10,7 @@ public final class PBEWithMD2AndDESSpi
      */
     public PBEWithMD2AndDESSpi()
     {
-        super(PBEAlgorithmIdentifier.pbeWithMD2AndDES_CBC, "DES", 64);
+        super(PBEAlgorithmIdentifier.pbeWithMD2AndDES_CBC, "DES", 8);
 
     }
 

@@ -35,13 +35,14 @@ public class RSACipherSpi extends CipherSpi
 {
     private com.ixvetro.crypto.Cipher cipher;
     private RSA rsa;
-    private AlgorithmIdentifier algID;
+    private AlgorithmIdentifier algID = AlgID.rsaEncryption;
     private Key ixvetroKey;
     private SecureRandom random;      
 
     private int opMode;
     private boolean initialized = false;
-    private boolean doPadding;
+    // PKCS#1 padding unless another is asked for, as the JCA names "RSA"
+    private boolean doPadding = true;
     private byte[] buffer;
     private int pos;
 
@@ -311,6 +312,7 @@ public class RSACipherSpi extends CipherSpi
 
     private byte[] processData(byte[] input,
                                int inputOffset, int inputLength)
+        throws BadPaddingException
     {
 	if (! initialized)
 	    throw new IllegalStateException("Cipher not initialized");
@@ -340,12 +342,13 @@ public class RSACipherSpi extends CipherSpi
             else
             {
                 try {
-                    output = cipher.decrypt(buffer);
+                    output = cipher.decrypt(input2);
                 }
                 catch (CipherException ce)
                 {
-                    throw new RuntimeException("Unexpected cipher exception:  "
-                                               +ce.getMessage());
+                    // ready for the next message, as after doFinal
+                    reinitialize();
+                    throw new BadPaddingException(ce.getMessage());
                 }
 	    }
         }
@@ -379,6 +382,8 @@ public class RSACipherSpi extends CipherSpi
             throw new IllegalStateException("Illegal use: cipher initialized for encryption/decryption only");
         else if (opMode == javax.crypto.Cipher.UNWRAP_MODE)
             throw new IllegalStateException("Illegal use: cipher initialized for wrapping only");
+        else if (!doPadding)
+            throw new InvalidKeyException("Keys are wrapped with PKCS1 or OAEP padding only");
         else if (key instanceof SecretKey)
         {
             try {
@@ -407,6 +412,8 @@ public class RSACipherSpi extends CipherSpi
             throw new IllegalStateException("Illegal use: cipher initialized for encryption/decryption only");
         else if (opMode == javax.crypto.Cipher.WRAP_MODE)
             throw new IllegalStateException("Illegal use: cipher initialized for unwrapping only");
+        else if (!doPadding)
+            throw new InvalidKeyException("Keys are unwrapped with PKCS1 or OAEP padding only");
         
         if (wrappedKeyType == javax.crypto.Cipher.SECRET_KEY)
         {

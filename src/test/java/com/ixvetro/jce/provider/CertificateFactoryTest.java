@@ -9,6 +9,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
@@ -96,6 +97,8 @@ public class CertificateFactoryTest
             sameAnswers(jdk, (X509Certificate)ix.generateCertificate(new ByteArrayInputStream(der)));
             sameAnswers(jdk, (X509Certificate)ix.generateCertificate(new ByteArrayInputStream(pem(der).getBytes("US-ASCII"))));
         }
+        String bundle = pem(resource("leaf.der")) + pem(resource("ca.der"));
+        assertEquals(2, ix.generateCertificates(new ByteArrayInputStream(bundle.getBytes("US-ASCII"))).size());
         X509Certificate leaf = (X509Certificate)sun.generateCertificate(new ByteArrayInputStream(resource("leaf.der")));
         X509Certificate ca = (X509Certificate)sun.generateCertificate(new ByteArrayInputStream(resource("ca.der")));
         byte[] pkcs7 = sun.generateCertPath(Arrays.asList(leaf, ca)).getEncoded("PKCS7");
@@ -105,6 +108,10 @@ public class CertificateFactoryTest
         X509Certificate first = (X509Certificate)i.next(), second = (X509Certificate)i.next();
         assertTrue(first.equals(leaf) && second.equals(ca) || first.equals(ca) && second.equals(leaf));
         assertEquals(1, ix.generateCertificates(new ByteArrayInputStream(resource("dsa.der"))).size());
+        // SignedData without certificates or CRLs gives empty collections
+        byte[] empty = sun.generateCertPath(new ArrayList()).getEncoded("PKCS7");
+        assertTrue(ix.generateCertificates(new ByteArrayInputStream(empty)).isEmpty());
+        assertTrue(ix.generateCRLs(new ByteArrayInputStream(empty)).isEmpty());
     }
 
     @Test

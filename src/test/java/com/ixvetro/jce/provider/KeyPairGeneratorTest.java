@@ -14,6 +14,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.DSAParameterSpec;
 
 import javax.crypto.KeyAgreement;
+import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,15 @@ public class KeyPairGeneratorTest
         BigInteger m = BigInteger.valueOf(12345);
         assertEquals(m, m.modPow(pub.getPublicExponent(), pub.getModulus())
             .modPow(priv.getPrivateExponent(), pub.getModulus()));
+    }
+
+    @Test
+    public void withoutInitializeRsaAndDhKeysHave2048Bits() throws Exception
+    {
+        KeyPair rsa = KeyPairGenerator.getInstance("RSA", "Ixvetro").generateKeyPair();
+        assertEquals(2048, ((RSAPublicKey)rsa.getPublic()).getModulus().bitLength());
+        KeyPair dh = KeyPairGenerator.getInstance("DH", "Ixvetro").generateKeyPair();
+        assertEquals(2048, ((DHPublicKey)dh.getPublic()).getParams().getP().bitLength());
     }
 
     @Test

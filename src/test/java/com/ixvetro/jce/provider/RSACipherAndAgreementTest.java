@@ -3,12 +3,15 @@ package com.ixvetro.jce.provider;
 import static org.junit.Assert.*;
 
 import java.math.BigInteger;
+import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.SecretKey;
@@ -59,6 +62,32 @@ public class RSACipherAndAgreementTest
         Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "Ixvetro");
         c.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
         assertEquals(1024, c.getOutputSize(1) * 8);
+        // with no padding named, PKCS#1 as in the JDK
+        assertArrayEquals(msg, run("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.DECRYPT_MODE, rsa.getPrivate(),
+            run("RSA", "Ixvetro", Cipher.ENCRYPT_MODE, rsa.getPublic(), msg)));
+    }
+
+    @Test
+    public void shortOrBadCiphertextDecryptsOrFailsAsPadding() throws Exception
+    {
+        byte[] msg = "a short secret".getBytes("US-ASCII");
+        byte[] ct;
+        do
+            ct = run("RSA/ECB/PKCS1Padding", "SunJCE", Cipher.ENCRYPT_MODE, rsa.getPublic(), msg);
+        while (ct[0] != 0);
+        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding", "Ixvetro");
+        c.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+        // 1 decrypts to 1, which has no PKCS#1 padding
+        byte[] one = new byte[128];
+        one[127] = 1;
+        try {
+            c.doFinal(one);
+            fail("unpadded block accepted");
+        }
+        catch (BadPaddingException expected) {
+        }
+        // the cipher goes on, here with the leading zero byte left off
+        assertArrayEquals(msg, c.doFinal(Arrays.copyOfRange(ct, 1, ct.length)));
     }
 
     @Test
@@ -87,6 +116,14 @@ public class RSACipherAndAgreementTest
         Cipher sun = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
         sun.init(Cipher.UNWRAP_MODE, rsa.getPrivate());
         assertEquals(aes, sun.unwrap(wrapped, "AES", Cipher.SECRET_KEY));
+        Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding", "Ixvetro");
+        raw.init(Cipher.WRAP_MODE, rsa.getPublic());
+        try {
+            raw.wrap(aes);
+            fail("key wrapped without padding");
+        }
+        catch (InvalidKeyException expected) {
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -99,6 +100,16 @@ public class SymmetricCipherTest
         Cipher sun = Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE");
         sun.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ix.getIV()));
         assertArrayEquals(data(20), sun.doFinal(ct));
+        // a new init makes a new IV
+        byte[] iv = ix.getIV();
+        ix.init(Cipher.ENCRYPT_MODE, key);
+        assertFalse(Arrays.equals(iv, ix.getIV()));
+        // RC4 has no parameters and passes over those given
+        Cipher rc4 = Cipher.getInstance("RC4", "Ixvetro");
+        rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(data(16), "RC4"), params);
+        byte[] rc4Ct = rc4.doFinal(data(9));
+        rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(data(16), "RC4"));
+        assertArrayEquals(rc4.doFinal(data(9)), rc4Ct);
         Cipher rc2 = Cipher.getInstance("RC2", "Ixvetro");
         rc2.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(data(16), "RC2"), new RC2ParameterSpec(64, data(8)));
         AlgorithmParameters rc2Params = rc2.getParameters();
