@@ -61,6 +61,7 @@ public class KeyFactoryTest
         PrivateKey priv = ix.generatePrivate(new PKCS8EncodedKeySpec(jdk.getPrivate().getEncoded()));
         assertEquals("X.509", pub.getFormat());
         assertEquals("PKCS#8", priv.getFormat());
+        assertEquals(alg.equals("DiffieHellman") ? "DH" : alg, pub.getAlgorithm());
         assertEquals(jdk.getPublic(), sun.generatePublic(new X509EncodedKeySpec(pub.getEncoded())));
         assertEquals(jdk.getPrivate(), sun.generatePrivate(new PKCS8EncodedKeySpec(priv.getEncoded())));
 
