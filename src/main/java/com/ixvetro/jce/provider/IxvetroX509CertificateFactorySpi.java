@@ -75,7 +75,6 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
             // SEQUENCE tag: DER certificates one after another (a PEM file may hold several),
             // otherwise a PKCS#7 SignedData
             if (tag == 16) {
-                result = new Vector();
                 do
                     result.addElement(new X509Impl(sis));
                 while (inStream.available() > 0);
@@ -104,7 +103,6 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
                     // ASN1SetInputStream is built, so that the stream can read it.
                     if (signedData.getCurrentTag() == 0) {
                         signedData.setCurrentTag(17);
-                        result = new Vector();
                         ASN1SetInputStream certificates = new ASN1SetInputStream(signedData);
                         while (certificates.hasMoreData()) {
                             result.addElement(new X509Impl(certificates));
@@ -151,7 +149,6 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
             SequenceInputStream sis = new SequenceInputStream(new ByteArrayInputStream(bos.toByteArray()), inStream);
             // SEQUENCE tag: a single DER CRL, otherwise a PKCS#7 SignedData
             if (tag == 16) {
-                result = new Vector();
                 result.addElement(new CRLImpl(sis));
                 return result;
             }
@@ -180,7 +177,6 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
                     }
                     if (signedData.getCurrentTag() == 1) {
                         signedData.setCurrentTag(17);
-                        result = new Vector();
                         ASN1SetInputStream crls = new ASN1SetInputStream(signedData);
                         while (crls.hasMoreData()) {
                             result.addElement(new CRLImpl(crls));
