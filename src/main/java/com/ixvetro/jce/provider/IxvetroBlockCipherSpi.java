@@ -119,12 +119,6 @@ abstract public class IxvetroBlockCipherSpi extends CipherSpi {
 	engineInitRandom = random;
 	engineInitParamSpec = null;
     }
-    /**
-     * These cache the spec classes. They are resolved lazily through classForName.
-     */
-    static Class rc2ParameterSpecClass;
-    static Class ivParameterSpecClass;
-
     protected void engineInit(int opmode, Key key,
 			      AlgorithmParameterSpec params, SecureRandom random)
 	throws InvalidKeyException, 
@@ -162,15 +156,9 @@ abstract public class IxvetroBlockCipherSpi extends CipherSpi {
 	AlgorithmParameterSpec spec = null;
 	try {
 	    if (alg.equalsIgnoreCase("RC2"))
-		spec = params.getParameterSpec(rc2ParameterSpecClass != null ?
-			rc2ParameterSpecClass :
-			(rc2ParameterSpecClass =
-			 classForName("javax.crypto.spec.RC2ParameterSpec")));
+		spec = params.getParameterSpec(RC2ParameterSpec.class);
 	    else
-		spec = params.getParameterSpec(ivParameterSpecClass != null ? 
-			ivParameterSpecClass :
-			(ivParameterSpecClass =
-			 classForName("javax.crypto.spec.IvParameterSpec")));
+		spec = params.getParameterSpec(IvParameterSpec.class);
 	    // The spec overload overwrites the recorded init fields, so they are set again below to
 	    // record this overload instead.
 	    engineInit(opmode, key, spec, random);
@@ -605,20 +593,6 @@ abstract public class IxvetroBlockCipherSpi extends CipherSpi {
 
     static {
 	JCEVerifier.performAuthentication();
-    }
-
-    /**
-     * A missing class becomes NoClassDefFoundError, which is unchecked, so callers need not
-     * declare it.
-     */
-    static Class classForName(String cn)
-    {
-    try {
-	return Class.forName(cn);
-	}
-	catch (ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 
 }

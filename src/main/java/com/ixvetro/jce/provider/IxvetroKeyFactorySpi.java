@@ -156,35 +156,6 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
     }
 
     /**
-     * Spec classes are resolved by name on first use and cached; the fields start null and are
-     * filled lazily in engineGetKeySpec.
-     */
-    static Class pkcs8EncodedKeySpecClass;
-    static Class x509EncodedKeySpecClass;
-    static Class rsaPublicKeySpecClass;
-    static Class rsaPrivateCrtKeySpecClass;
-    static Class rsaPrivateKeySpecClass;
-    static Class dsaPublicKeySpecClass;
-    static Class dsaPrivateKeySpecClass;
-    static Class dhPublicKeySpecClass;
-    static Class dhPrivateKeySpecClass;
-
-    /**
-     * A missing standard class is turned into NoClassDefFoundError, an Error, since
-     * engineGetKeySpec may only declare InvalidKeySpecException.
-     */
-    static Class classForName(String name) {
-        Class clas;
-        try {
-            clas = Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-        return clas;
-    }
-
-
-    /**
      *	Return a KeySpec object of the specified class for the given Key object.
      */
 
@@ -192,10 +163,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
         // isAssignableFrom is tested from the requested class, so asking for KeySpec itself also
         // matches the first branch whose key test passes; branch order therefore decides which
         // spec is returned.
-        if ((keySpecClass.isAssignableFrom(
-                    pkcs8EncodedKeySpecClass == null
-                    ? pkcs8EncodedKeySpecClass = classForName("java.security.spec.PKCS8EncodedKeySpec")
-                    : pkcs8EncodedKeySpecClass)
+        if ((keySpecClass.isAssignableFrom(PKCS8EncodedKeySpec.class)
                 &&
                 (key instanceof RSAPrivateCrtKey ||
                         key instanceof java.security.interfaces.DSAPrivateKey ||
@@ -205,20 +173,14 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
             // fail.
             return new PKCS8EncodedKeySpec(key.getEncoded());
         }
-        if ((keySpecClass.isAssignableFrom(
-                    x509EncodedKeySpecClass == null
-                    ? x509EncodedKeySpecClass = classForName("java.security.spec.X509EncodedKeySpec")
-                    : x509EncodedKeySpecClass)
+        if ((keySpecClass.isAssignableFrom(X509EncodedKeySpec.class)
                 &&
                 (key instanceof java.security.interfaces.RSAPublicKey ||
                         key instanceof java.security.interfaces.DSAPublicKey
                 ))) {
             return new X509EncodedKeySpec(key.getEncoded());
         }
-        if (keySpecClass.isAssignableFrom(
-                rsaPublicKeySpecClass == null
-                ? rsaPublicKeySpecClass = classForName("java.security.spec.RSAPublicKeySpec")
-                : rsaPublicKeySpecClass)
+        if (keySpecClass.isAssignableFrom(RSAPublicKeySpec.class)
                 &&
                 key instanceof java.security.interfaces.RSAPublicKey) {
             java.security.interfaces.RSAPublicKey rsaKey = (java.security.interfaces.RSAPublicKey) key;
@@ -228,10 +190,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
         }
         // This must precede the plain RSA private branch, which also matches CRT keys and would
         // drop the CRT fields.
-        if (keySpecClass.isAssignableFrom(
-                rsaPrivateCrtKeySpecClass == null
-                ? rsaPrivateCrtKeySpecClass = classForName("java.security.spec.RSAPrivateCrtKeySpec")
-                : rsaPrivateCrtKeySpecClass)
+        if (keySpecClass.isAssignableFrom(RSAPrivateCrtKeySpec.class)
                 &&
                 key instanceof RSAPrivateCrtKey) {
             RSAPrivateCrtKey rsaKey = (RSAPrivateCrtKey) key;
@@ -245,10 +204,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
                     rsaKey.getPrimeExponentQ(),
                     rsaKey.getCrtCoefficient());
         }
-        if (keySpecClass.isAssignableFrom(
-                rsaPrivateKeySpecClass == null
-                ? rsaPrivateKeySpecClass = classForName("java.security.spec.RSAPrivateKeySpec")
-                : rsaPrivateKeySpecClass)
+        if (keySpecClass.isAssignableFrom(RSAPrivateKeySpec.class)
                 &&
                 key instanceof java.security.interfaces.RSAPrivateKey) {
             java.security.interfaces.RSAPrivateKey rsaKey = (java.security.interfaces.RSAPrivateKey) key;
@@ -256,10 +212,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
                     rsaKey.getModulus(),
                     rsaKey.getPrivateExponent());
         }
-        if (keySpecClass.isAssignableFrom(
-                dsaPublicKeySpecClass == null
-                ? dsaPublicKeySpecClass = classForName("java.security.spec.DSAPublicKeySpec")
-                : dsaPublicKeySpecClass)
+        if (keySpecClass.isAssignableFrom(DSAPublicKeySpec.class)
                 &&
                 key instanceof java.security.interfaces.DSAPublicKey) {
             java.security.interfaces.DSAParams dsaParams = ((java.security.interfaces.DSAPublicKey) key).getParams();
@@ -269,10 +222,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
                     dsaParams.getQ(),
                     dsaParams.getG());
         }
-        if (keySpecClass.isAssignableFrom(
-                dsaPrivateKeySpecClass == null
-                ? dsaPrivateKeySpecClass = classForName("java.security.spec.DSAPrivateKeySpec")
-                : dsaPrivateKeySpecClass)
+        if (keySpecClass.isAssignableFrom(DSAPrivateKeySpec.class)
                 &&
                 key instanceof java.security.interfaces.DSAPrivateKey) {
             java.security.interfaces.DSAParams dsaParams = ((java.security.interfaces.DSAPrivateKey) key).getParams();
@@ -282,10 +232,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
                     dsaParams.getQ(),
                     dsaParams.getG());
         }
-        if (keySpecClass.isAssignableFrom(
-                dhPublicKeySpecClass == null
-                ? dhPublicKeySpecClass = classForName("javax.crypto.spec.DHPublicKeySpec")
-                : dhPublicKeySpecClass)
+        if (keySpecClass.isAssignableFrom(DHPublicKeySpec.class)
                 &&
                 key instanceof javax.crypto.interfaces.DHPublicKey) {
             DHParameterSpec dhParams = ((javax.crypto.interfaces.DHPublicKey) key).getParams();
@@ -294,10 +241,7 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
                     dhParams.getP(),
                     dhParams.getG());
         }
-        if (keySpecClass.isAssignableFrom(
-                dhPrivateKeySpecClass == null
-                ? dhPrivateKeySpecClass = classForName("javax.crypto.spec.DHPrivateKeySpec")
-                : dhPrivateKeySpecClass)
+        if (keySpecClass.isAssignableFrom(DHPrivateKeySpec.class)
                 &&
                 key instanceof javax.crypto.interfaces.DHPrivateKey) {
             DHParameterSpec dhParams = ((javax.crypto.interfaces.DHPrivateKey) key).getParams();

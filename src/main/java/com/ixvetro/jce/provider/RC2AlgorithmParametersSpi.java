@@ -68,11 +68,10 @@ public final class RC2AlgorithmParametersSpi extends IxvetroAlgorithmParametersS
     }
 
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
-        // The spec classes are loaded on first use and cached in static fields.
-        if (paramSpec.equals(rc2ParameterSpecClass != null ? rc2ParameterSpecClass : (rc2ParameterSpecClass=loadClass("javax.crypto.spec.RC2ParameterSpec")))) {
+        if (paramSpec.equals(RC2ParameterSpec.class)) {
             return new RC2ParameterSpec(getEffectiveKeyLength(), getIV());
         }
-        else if (paramSpec.equals(ivParameterSpecClass != null ? ivParameterSpecClass : (ivParameterSpecClass=loadClass("javax.crypto.spec.IvParameterSpec")))) {
+        else if (paramSpec.equals(IvParameterSpec.class)) {
             return new IvParameterSpec(getIV());
         }
         throw new InvalidParameterSpecException("Invalid parameter: "+paramSpec);
@@ -122,18 +121,5 @@ public final class RC2AlgorithmParametersSpi extends IxvetroAlgorithmParametersS
         if (getIV() != null)
             Utils.setArray(getIV(), (byte)'\0');
         algID = null;
-    }
-
-    static Class rc2ParameterSpecClass, ivParameterSpecClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException cnfe) {
-            // A missing spec class surfaces as NoClassDefFoundError rather than a checked
-            // exception.
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }
