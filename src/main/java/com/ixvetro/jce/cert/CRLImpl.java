@@ -138,15 +138,15 @@ public class CRLImpl extends X509CRL implements ASN1Object
         // Optional TBS fields are found by peeking at the current tag, so the reads must follow
         // the field order of tbsCertList. The inner and outer algorithm OIDs must match;
         // parameters are not compared.
-        AlgorithmIdentifier i_sigAlgID = new AlgorithmIdentifier(in);
-        if (!i_sigAlgID.getOID().equals(sigAlgID.getOID()))
+        AlgorithmIdentifier tbsSigAlgID = new AlgorithmIdentifier(in);
+        if (!tbsSigAlgID.getOID().equals(sigAlgID.getOID()))
             throw new IOException("Inconsistent signature algorithm IDs");
-        X500Name i_issuer = new X500Name(in);
+        X500Name tbsIssuer = new X500Name(in);
         // The issuer is taken from the first parse. A later input on the same object rejects a CRL
         // whose issuer differs.
-        if (issuer == null) issuer = i_issuer;
-        else if (!issuer.equals(i_issuer))
-            throw new IOException("Expected issuer {" + issuer + "}, got issuer {" + i_issuer + "}");
+        if (issuer == null) issuer = tbsIssuer;
+        else if (!issuer.equals(tbsIssuer))
+            throw new IOException("Expected issuer {" + issuer + "}, got issuer {" + tbsIssuer + "}");
         thisUpdate = ASN1Date.inputValue(in);
         // UTCTime (23) or GeneralizedTime (24)
         if (in.getCurrentTag() == 23 || in.getCurrentTag() == 24)

@@ -71,10 +71,10 @@ implements ASN1Object {
 		else
 			version = 1;
 		serialNo = ASN1Integer.inputValue(sis);
-		AlgorithmIdentifier sigAlgID2 = new AlgorithmIdentifier(sis);
+		AlgorithmIdentifier tbsSigAlgID = new AlgorithmIdentifier(sis);
 		// The algorithm inside the signed part must name the same OID as the outer one. Parameters
 		// are not compared.
-		if (!sigAlgID2.getOID().equals(sigAlgID.getOID()))
+		if (!tbsSigAlgID.getOID().equals(sigAlgID.getOID()))
 			throw new IOException("Inconsistent signature algorithm IDs");
 
 		X500Name tbsIssuer = new X500Name(sis);
@@ -322,12 +322,12 @@ implements ASN1Object {
 		// -1 means both "not yet decoded" and "not a CA", so such extensions are decoded again on
 		// each call. A CA without a path length has no limit.
 		if (basicConstraints == -1) {
-			byte [] etmp = getExtensionValue(basicConstraintsOID);
-			if (etmp == null)
+			byte [] extensionValue = getExtensionValue(basicConstraintsOID);
+			if (extensionValue == null)
 				return -1;
 			try {
 				ASN1SequenceInputStream sis = new ASN1SequenceInputStream(
-					new UnsyncByteArrayInputStream(etmp));
+					new UnsyncByteArrayInputStream(extensionValue));
 				boolean critical = false;
 				// BOOLEAN tag
 				if (sis.hasMoreData() && sis.getCurrentTag()
@@ -355,15 +355,15 @@ implements ASN1Object {
 
 	public boolean[] getKeyUsage() {
 		if (keyUsage == null) {
-			byte [] etmp = getExtensionValue(keyUsageOID);
-			if (etmp == null)
+			byte [] extensionValue = getExtensionValue(keyUsageOID);
+			if (extensionValue == null)
 				return null;
 			int i = 0;
 			try {
 				// The extension value is read as a BIT STRING with one flag per bit, so bit i
 				// becomes keyUsage[i].
 				ASN1BitString b = new ASN1BitString(
-					new UnsyncByteArrayInputStream(etmp));
+					new UnsyncByteArrayInputStream(extensionValue));
 				keyUsage = new boolean[b.bitLength()];
 				for (; i < keyUsage.length; i++) {
 					keyUsage[i] = b.testBit(i);

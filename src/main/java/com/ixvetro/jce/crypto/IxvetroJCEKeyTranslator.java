@@ -121,12 +121,12 @@ public final class IxvetroJCEKeyTranslator
         }catch (java.io.IOException e) {
             // The third parameter is derived as (p - 1) / 2; for p = 23 that gives 11.
             DHParameterSpec params = key.getParams();
-            com.ixvetro.crypto.DHParams ph_params = 
+            com.ixvetro.crypto.DHParams dhParams = 
                new com.ixvetro.crypto.DHParams(params.getP(), params.getG(),
                      (params.getP()).subtract(BigInteger.ONE).
                                             divide(BigInteger.valueOf((long)2)));
             ixvetroKey =
-              new com.ixvetro.crypto.DHPrivateKey(key.getX(), ph_params);
+              new com.ixvetro.crypto.DHPrivateKey(key.getX(), dhParams);
                     
         }
 
@@ -154,12 +154,12 @@ public final class IxvetroJCEKeyTranslator
         }catch (java.io.IOException e) {
            // The third parameter is (p - 1) / 2 with integer division; for p = 23 that gives 11.
            DHParameterSpec params = key.getParams();
-            com.ixvetro.crypto.DHParams ph_params = 
+            com.ixvetro.crypto.DHParams dhParams = 
                new com.ixvetro.crypto.DHParams(params.getP(), params.getG(),
                      (params.getP()).subtract(BigInteger.ONE).
                       divide(BigInteger.valueOf((long)2)));
             ixvetroKey =
-              new com.ixvetro.crypto.DHPublicKey(key.getY(), ph_params);
+              new com.ixvetro.crypto.DHPublicKey(key.getY(), dhParams);
                     
         }
 

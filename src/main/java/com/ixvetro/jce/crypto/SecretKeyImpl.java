@@ -81,9 +81,9 @@ public final class SecretKeyImpl implements SecretKey {
             else if(!keyIsExportable && !(key instanceof SecretKeyImpl)) {
                 // A foreign key is wrapped from its encoded bytes so that the SymmetricKey
                 // comparison can be used.
-                SymmetricKey asciiKey = new
+                SymmetricKey otherKey = new
                         SymmetricKey(key.getEncoded());
-                return symKey.equals(asciiKey);
+                return symKey.equals(otherKey);
             }
             else if(keyIsExportable &&
                Utils.areEqual(key.getEncoded(), getEncoded())) {

@@ -95,9 +95,9 @@ public class IxvetroKeyFactorySpi extends KeyFactorySpi {
             return new RSAPrivateKeyImpl(rsa);
         }
         if (keySpec instanceof DSAPrivateKeySpec) {
-            DSAPrivateKeySpec dasSpec = ((DSAPrivateKeySpec) keySpec);
-            DSAParams dsap = new DSAParams(dasSpec.getP(), dasSpec.getQ(), dasSpec.getG());
-            DSAPrivateKey dsa = new DSAPrivateKey(dasSpec.getX(), dsap);
+            DSAPrivateKeySpec dsaSpec = ((DSAPrivateKeySpec) keySpec);
+            DSAParams dsap = new DSAParams(dsaSpec.getP(), dsaSpec.getQ(), dsaSpec.getG());
+            DSAPrivateKey dsa = new DSAPrivateKey(dsaSpec.getX(), dsap);
             return new DSAPrivateKeyImpl(dsa);
         }
         if (keySpec instanceof DHPrivateKeySpec) {

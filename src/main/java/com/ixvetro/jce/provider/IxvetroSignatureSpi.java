@@ -160,8 +160,8 @@ public abstract class IxvetroSignatureSpi extends SignatureSpi
 	 * Input is only buffered; the whole message goes to the engine at sign or verify time, so
 	 * memory grows with message length.
 	 */
-	protected void engineUpdate(byte changeBit) throws SignatureException {
-		buffer.write(changeBit);
+	protected void engineUpdate(byte b) throws SignatureException {
+		buffer.write(b);
 	}
 
 	protected void engineUpdate(byte[] in, int off, int len) throws SignatureException {

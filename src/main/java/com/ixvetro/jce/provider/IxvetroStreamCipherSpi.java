@@ -320,7 +320,7 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi
 		return buf.length;
 	}
 
-	protected byte[] engineWrap(Key dummy) 
+	protected byte[] engineWrap(Key key) 
 	throws IllegalBlockSizeException, InvalidKeyException {
 		if (!initialized) {
 			throw new IllegalStateException ("Cipher not initialized");
@@ -338,18 +338,18 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi
 					"for wrapping only");
 		}
 		// Only private and secret keys can be wrapped; public keys are rejected here.
-		if(! (dummy instanceof PrivateKey || dummy instanceof SecretKey) )
+		if(! (key instanceof PrivateKey || key instanceof SecretKey) )
 		{
 			throw new InvalidKeyException("The key to be wrapped is not a private key nor a secret key");
 		}
 
 		try
 		{
-			if(dummy instanceof PrivateKey)
-				return cipher.wrapKey(IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey)dummy));
+			if(key instanceof PrivateKey)
+				return cipher.wrapKey(IxvetroJCEKeyTranslator.jcePrivateKeyToIxvetro((PrivateKey)key));
 			else
-				if(dummy instanceof SecretKey)
-					return cipher.wrapKey(IxvetroJCEKeyTranslator.jceSecretKeyToIxvetro((SecretKey)dummy));
+				if(key instanceof SecretKey)
+					return cipher.wrapKey(IxvetroJCEKeyTranslator.jceSecretKeyToIxvetro((SecretKey)key));
 				else
 			throw new InvalidKeyException("The key to be wrapped is not a private key nor a secret key");
 

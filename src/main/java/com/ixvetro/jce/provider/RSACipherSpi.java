@@ -323,15 +323,15 @@ public class RSACipherSpi extends CipherSpi
 	    pos += inputLength;
         }
         byte[] output = null;
-        byte[] input2=new byte[pos];
-        System.arraycopy(buffer, 0, input2, 0, pos);
+        byte[] message=new byte[pos];
+        System.arraycopy(buffer, 0, message, 0, pos);
         if (doPadding)
         {
             // use padding scheme
             if (opMode == javax.crypto.Cipher.ENCRYPT_MODE)
             {
                 try {
-                    output = cipher.encrypt(input2);
+                    output = cipher.encrypt(message);
                 }
                 catch (CipherException ce)
                 {
@@ -342,7 +342,7 @@ public class RSACipherSpi extends CipherSpi
             else
             {
                 try {
-                    output = cipher.decrypt(input2);
+                    output = cipher.decrypt(message);
                 }
                 catch (CipherException ce)
                 {
@@ -355,7 +355,7 @@ public class RSACipherSpi extends CipherSpi
         else
             {
                 // do that nasty RSA thing
-                BigInteger inbi = new BigInteger(1, input2);
+                BigInteger inbi = new BigInteger(1, message);
                 BigInteger outbi = rsa.performOp(inbi);
                 if (opMode == javax.crypto.Cipher.ENCRYPT_MODE)
                     // don't know how long the byte array needs to be
