@@ -25,7 +25,7 @@ public class CBCAlgorithmIdentifier extends AlgorithmIdentifier
     {
         super(oid);
         if (iv != null)
-            setParameters(new ASN1OctetString((byte[])iv.clone()));
+            setParameters(new ASN1OctetString(iv.clone()));
     }
 
     public CBCAlgorithmIdentifier(InputStream in) throws IOException

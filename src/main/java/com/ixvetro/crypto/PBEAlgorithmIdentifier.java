@@ -107,7 +107,7 @@ public class PBEAlgorithmIdentifier extends AlgorithmIdentifier
         throws AlgorithmIdentifierException
     {
         ASN1Sequence p = new ASN1Sequence();
-        p.addElement(new ASN1OctetString((byte[])salt.clone()));
+        p.addElement(new ASN1OctetString(salt.clone()));
         p.addElement(new ASN1Integer(iterationCount));
         return new PBEAlgorithmIdentifier(oid, Utils.toBytes(p), 0);
     }

@@ -36,7 +36,7 @@ public class RC2AlgorithmIdentifier extends AlgorithmIdentifier
     public RC2AlgorithmIdentifier(byte[] iv, int effectiveKeyBits)
     {
         super(OID);
-        this.iv = iv == null ? null : (byte[])iv.clone();
+        this.iv = iv == null ? null : iv.clone();
         this.effectiveKeyBits = effectiveKeyBits;
         if (iv == null)
             return;

@@ -11,7 +11,7 @@ public class SymmetricKey implements Key
 
     public SymmetricKey(byte[] key)
     {
-        this.key = (byte[])key.clone();
+        this.key = key.clone();
     }
 
     /**
@@ -24,7 +24,7 @@ public class SymmetricKey implements Key
 
     public byte[] getBytes()
     {
-        return (byte[])key.clone();
+        return key.clone();
     }
 
     public boolean getAllowExport()

@@ -124,7 +124,7 @@ public final class IxvetroJCEKeyTranslator
             com.ixvetro.crypto.DHParams dhParams = 
                new com.ixvetro.crypto.DHParams(params.getP(), params.getG(),
                      (params.getP()).subtract(BigInteger.ONE).
-                                            divide(BigInteger.valueOf((long)2)));
+                                            divide(BigInteger.valueOf(2)));
             ixvetroKey =
               new com.ixvetro.crypto.DHPrivateKey(key.getX(), dhParams);
                     
@@ -157,7 +157,7 @@ public final class IxvetroJCEKeyTranslator
             com.ixvetro.crypto.DHParams dhParams = 
                new com.ixvetro.crypto.DHParams(params.getP(), params.getG(),
                      (params.getP()).subtract(BigInteger.ONE).
-                      divide(BigInteger.valueOf((long)2)));
+                      divide(BigInteger.valueOf(2)));
             ixvetroKey =
               new com.ixvetro.crypto.DHPublicKey(key.getY(), dhParams);
                     
@@ -210,9 +210,8 @@ public final class IxvetroJCEKeyTranslator
 
         if(key instanceof SecretKeyImpl) return key;
 
-        SymmetricKey ixvetroKey = null;
         // A key whose getEncoded returns null is passed on as null here.
-        ixvetroKey = new SymmetricKey(key.getEncoded());
+        SymmetricKey ixvetroKey = new SymmetricKey(key.getEncoded());
 
         return new SecretKeyImpl(ixvetroKey, key.getAlgorithm());
     }

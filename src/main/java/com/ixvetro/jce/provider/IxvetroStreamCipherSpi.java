@@ -379,10 +379,8 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi
 			{
 				if(type == javax.crypto.Cipher.PRIVATE_KEY)
 				{
-					com.ixvetro.crypto.PrivateKey tmp = 
-						cipher.
-						unwrapPrivateKey(wrappedKey);
-					return IxvetroJCEKeyTranslator.ixvetroPrivateKeyToJCE(tmp);
+					return IxvetroJCEKeyTranslator.ixvetroPrivateKeyToJCE(
+						cipher.unwrapPrivateKey(wrappedKey));
 				}
 				else if (type == javax.crypto.Cipher.SECRET_KEY)
 				{
@@ -415,8 +413,7 @@ public abstract class IxvetroStreamCipherSpi extends CipherSpi
 		
 		else
 		{
-			SymmetricKey sKey;
-			sKey = IxvetroJCEKeyTranslator.jceSecretKeyToIxvetro((SecretKey)key);
+			SymmetricKey sKey = IxvetroJCEKeyTranslator.jceSecretKeyToIxvetro((SecretKey)key);
 
 			// The byte count from keySize is converted to bits; a 16-byte key reports 128.
 			return 8 * (sKey.keySize()); 

@@ -203,7 +203,6 @@ public class IxvetroX509CertificateFactorySpi extends CertificateFactorySpi {
         // the PEM path.
         int ch = Utils.inputByte(inStream) & 0xff;
         int tagClass = ch & 0xc0;
-        boolean cons = (ch & 0x20) != 0;
         int tag = ch & 0x1f;
         InputStream result;
         byte[] b = new byte[1];

@@ -88,7 +88,7 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 	public Certificate[] engineGetCertificateChain(String alias)
 	{
 		Entry e = (Entry) entries.get(alias);
-		return (e == null || e.chain == null) ? null : (Certificate[]) e.chain.clone();
+		return (e == null || e.chain == null) ? null : e.chain.clone();
 	}
 
 	public Certificate engineGetCertificate(String alias)
@@ -129,7 +129,7 @@ public class PKCS12KeyStoreSpi extends KeyStoreSpi
 			throw new KeyStoreException("Cannot protect the key: " + x.getMessage());
 		}
 		e.key.setPassword(new String(password));
-		e.chain = (Certificate[]) chain.clone();
+		e.chain = chain.clone();
 		entries.put(alias, e);
 	}
 

@@ -442,14 +442,14 @@ public class RSACipherSpi extends CipherSpi
         else if (key instanceof RSAPublicKey)
         {
             PublicKey pk = 
-                (PublicKey) IxvetroJCEKeyTranslator
+                IxvetroJCEKeyTranslator
                 .jceRSAPublicKeyToIxvetro((RSAPublicKey) key);
             return pk.getBitLength();
         }
         else if (key instanceof RSAPrivateKey)
         {
             PrivateKey pk =
-                (PrivateKey) IxvetroJCEKeyTranslator
+                IxvetroJCEKeyTranslator
                 .jceRSAPrivateKeyToIxvetro((RSAPrivateKey) key);
             return pk.getBitLength();
         }
