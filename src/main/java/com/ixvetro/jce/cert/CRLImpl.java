@@ -156,15 +156,15 @@ public class CRLImpl extends X509CRL implements ASN1Object
         // SEQUENCE of revoked certificates
         if (in.getCurrentTag() == 16)
         {
-            ASN1SequenceInputStream in2 = new ASN1SequenceInputStream(in);
+            ASN1SequenceInputStream seq = new ASN1SequenceInputStream(in);
             // Keyed by serial number, so a repeated serial keeps only its last entry.
             revokedCertificatesTable = new Hashtable();
-            while (in2.hasMoreData())
+            while (seq.hasMoreData())
             {
-                X509CRLEntryImpl thisCRLEntry = new X509CRLEntryImpl(in2);
+                X509CRLEntryImpl thisCRLEntry = new X509CRLEntryImpl(seq);
                 revokedCertificatesTable.put(thisCRLEntry.getSerialNumber(), thisCRLEntry);
             }
-            in2.terminate();
+            seq.terminate();
         }
         else revokedCertificatesTable = null;
 
@@ -174,23 +174,23 @@ public class CRLImpl extends X509CRL implements ASN1Object
         if (in.getCurrentTag() == 0)
         {
             // [0] explicitly wraps the SEQUENCE of extensions, so two nested streams are needed.
-            ASN1ConstructedInputStream in1 = new ASN1ConstructedInputStream(in);
-            ASN1SequenceInputStream in2 = new ASN1SequenceInputStream(in1);
+            ASN1ConstructedInputStream cis = new ASN1ConstructedInputStream(in);
+            ASN1SequenceInputStream seq = new ASN1SequenceInputStream(cis);
 
             extensions = new Hashtable();
             criticalOIDs = new HashSet();
             nonCriticalOIDs = new HashSet();
 
-            while (in2.hasMoreData())
+            while (seq.hasMoreData())
             {
-                ASN1SequenceInputStream in3 = new ASN1SequenceInputStream(in2);
-                String oid = new ASN1ObjectID(in3).toStringCompact();
+                ASN1SequenceInputStream child = new ASN1SequenceInputStream(seq);
+                String oid = new ASN1ObjectID(child).toStringCompact();
 
                 // critical is a BOOLEAN (tag 1) that may be absent; absent means non-critical.
                 boolean critical = false;
-                if (in3.getCurrentTag() == 1)
+                if (child.getCurrentTag() == 1)
                 {
-                    critical = ASN1Boolean.inputValue(in3);
+                    critical = ASN1Boolean.inputValue(child);
                 }
                 if (critical)
                 {
@@ -204,12 +204,12 @@ public class CRLImpl extends X509CRL implements ASN1Object
 
                 // Stores the contents of the extnValue OCTET STRING, keyed by the compact OID
                 // string. A repeated OID keeps its last value.
-                byte[] value = ASN1OctetString.inputValue(in3);
+                byte[] value = ASN1OctetString.inputValue(child);
                 extensions.put(oid, value);
-                in3.terminate();
+                child.terminate();
             }
-            in2.terminate();
-            in1.terminate();
+            seq.terminate();
+            cis.terminate();
         }
         else
         {

@@ -201,10 +201,10 @@ public class X500RDN implements ASN1Object
             if (useUTF && c >= 128)
             {
                 // collect the run of non-ASCII characters and escape its UTF-8 bytes
-                StringBuffer sb2 = new StringBuffer();
+                StringBuffer nonAscii = new StringBuffer();
                 do
                 {
-                    sb2.append(c);
+                    nonAscii.append(c);
                     // The run ends at the end of the string or before the next ASCII character, so
                     // the outer loop resumes there.
                     if (count == value.length() - 1) break;
@@ -212,7 +212,7 @@ public class X500RDN implements ASN1Object
                     c = value.charAt(++count);
                 }
                 while (true);
-                String octetString = Utils.toHexString(Utils.toUTF8(sb2.toString()));
+                String octetString = Utils.toHexString(Utils.toUTF8(nonAscii.toString()));
                 for (int i = 0, len2 = octetString.length(); i < len2; i += 2)
                 {
                     sb.append('\\');
