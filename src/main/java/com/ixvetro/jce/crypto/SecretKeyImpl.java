@@ -15,11 +15,6 @@ import javax.crypto.SecretKey;
 public final class SecretKeyImpl implements SecretKey {
 
     private SymmetricKey symKey;
-    /**
-     * Set by equals; hashCode works the same setting out for itself, so the hash does not change
-     * after a comparison.
-     */
-    private boolean keyIsExportable;
     private String algName;
     private String format;
 
@@ -71,7 +66,7 @@ public final class SecretKeyImpl implements SecretKey {
            key.getFormat().equalsIgnoreCase(getFormat())) {
             // Key bytes are compared directly only when the FIPS setting and the key itself both
             // allow export.
-            keyIsExportable = FIPS_140_2.getAllowKeyExport() &&
+            boolean keyIsExportable = FIPS_140_2.getAllowKeyExport() &&
                               symKey.getAllowExport();
             // When export is not allowed, the keys are compared as SymmetricKey objects rather
             // than as byte arrays.

@@ -21,6 +21,11 @@ public class DSAKeyPairGeneratorSpi
 	super(KeyPairGenerator.getInstance(AlgID.dsa));
     }
 
+    // 1024 bits, the largest that SHA1withDSA and the built-in DSA parameters take.
+    int defaultKeySize() {
+	return 1024;
+    }
+
     // Initializes with DSAParams object.
     public void initialize(AlgorithmParameterSpec p, SecureRandom r)
       throws InvalidAlgorithmParameterException {

@@ -33,9 +33,8 @@ public abstract class IxvetroKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
     /**
      *	Initialize the KeyPairGenerator with a key size and a SecureRandom
      *	(converted to a subclass of RandomBitsSource), or the default
-     *	random source if it is null. If this is never called, a key
-     *	size of 2048 is used, or 1024 for DSA, the largest that SHA1withDSA
-     *	and the built-in DSA parameters take.
+     *	random source if it is null. If this is never called, the key
+     *	size that defaultKeySize gives is used.
      */
 
     public void initialize(int keySize, SecureRandom random) {
@@ -49,14 +48,21 @@ public abstract class IxvetroKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
     }
 
     /**
+     *	The key size in bits when initialize is never called.
+     */
+
+    int defaultKeySize() {
+        return 2048;
+    }
+
+    /**
      *	Return a newly generated keypair.
      */
 
     public KeyPair generateKeyPair() {
-        // Without an explicit initialize, 2048 bits (DSA: 1024) and the default random source are
-        // used.
+        // Without an explicit initialize, the default size and random source are used.
         if (!initialized) {
-            initialize(this instanceof DSAKeyPairGeneratorSpi ? 1024 : 2048, null);
+            initialize(defaultKeySize(), null);
         }
         com.ixvetro.crypto.KeyPair ixvetroKeyPair = kpg.generateKeyPair();
         com.ixvetro.crypto.PublicKey ixvetroPublic = ixvetroKeyPair.getPublic();
